@@ -1,0 +1,7 @@
+package de.norbenor.smarthorses.api;
+
+public enum AppMode {
+    DEBUG,
+    TEST,
+    LIVE
+}

@@ -1,0 +1,6 @@
+package de.norbenor.smarthorses.api;
+
+public enum AppVersion {
+    STANDARD,
+    BUSINESS
+}
