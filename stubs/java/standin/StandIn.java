@@ -55,6 +55,33 @@ public class StandIn {
             this.body = json;
         }
 
+        /** The parts of a multipart/form-data body by name. */
+        public java.util.Map<String, Part> parts() {
+            java.util.Map<String, Part> parts = new java.util.HashMap<>();
+            Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+            if (!b.find()) {
+                return parts;
+            }
+            String body = new String(rawBody, StandardCharsets.ISO_8859_1);
+            for (String section : body.split("--" + Pattern.quote(b.group(1)))) {
+                int split = section.indexOf("\r\n\r\n");
+                if (split < 0) {
+                    continue;
+                }
+                String head = section.substring(0, split);
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+                if (!name.find()) {
+                    continue;
+                }
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                Matcher type = Pattern.compile("Content-Type: (\\S+)").matcher(head);
+                String content = section.substring(split + 4, section.length() - 2);
+                parts.put(name.group(1), new Part(name.group(1), file.find() ? file.group(1) : null,
+                        type.find() ? type.group(1) : "text/plain", content.getBytes(StandardCharsets.ISO_8859_1)));
+            }
+            return parts;
+        }
+
         public int intParam(int index) {
             return Integer.parseInt(params[index]);
         }
@@ -62,6 +89,25 @@ public class StandIn {
         public String str(String key) {
             JsonElement e = body.get(key);
             return e == null || e.isJsonNull() ? "" : e.getAsString();
+        }
+    }
+
+    /** One part of a multipart/form-data body. */
+    public static class Part {
+        public final String name;
+        public final String fileName;
+        public final String contentType;
+        public final byte[] data;
+
+        Part(String name, String fileName, String contentType, byte[] data) {
+            this.name = name;
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.data = data;
+        }
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
         }
     }
 
@@ -105,6 +151,8 @@ public class StandIn {
     public StandIn(Store store) {
         this.store = store;
         new AccountRoutes(this).register();
+        new HorseRoutes(this).register();
+        new BreederRoutes(this).register();
     }
 
     /** Starts a stand-in with fresh seed data on the port (0 picks a free one). */

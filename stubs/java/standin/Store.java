@@ -52,6 +52,13 @@ public class Store {
     public final List<JsonObject> licences = new ArrayList<>();
     public final List<Account> accounts = new ArrayList<>();
     public final List<Mail> mails = new ArrayList<>();
+    public final List<JsonObject> horses = new ArrayList<>();
+    public final List<JsonObject> contacts = new ArrayList<>();
+    public final List<JsonObject> drugInfos = new ArrayList<>();
+    /** Uploaded attachment files by attachment id. */
+    public final Map<Integer, StandIn.Part> files = new HashMap<>();
+    /** Shared horse links: key, horse id and the end of the share in epoch seconds. */
+    public final Map<String, long[]> shares = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private int nextId = 1000;
 
@@ -72,10 +79,27 @@ public class Store {
                 account.ledger = o.getAsJsonObject("ledger");
                 store.accounts.add(account);
             }
+            for (JsonElement contact : seed.getAsJsonArray("contacts")) {
+                store.contacts.add(contact.getAsJsonObject());
+            }
+            for (JsonElement drug : seed.getAsJsonArray("drug_infos")) {
+                store.drugInfos.add(drug.getAsJsonObject());
+            }
+            for (JsonElement horse : seed.getAsJsonArray("horses")) {
+                store.horses.add(HorseRoutes.complete(horse.getAsJsonObject(), store));
+            }
             return store;
         } catch (Exception e) {
             throw new IllegalStateException("stand-in seed not readable", e);
         }
+    }
+
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date());
+    }
+
+    public static String today() {
+        return now().substring(0, 10);
     }
 
     public int newId() {
@@ -117,6 +141,34 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** The account whose breeder owns the ranch, or null. */
+    public Account ranchOwner(int ranchId) {
+        for (Account account : accounts) {
+            for (JsonElement ranch : account.user.getAsJsonArray("ranches")) {
+                if (ranch.getAsJsonObject().get("id").getAsInt() == ranchId) {
+                    return account;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A horse that the user's breeder owns and that is not deleted, or null. */
+    public JsonObject horse(int horseId, int userId) {
+        for (JsonObject horse : horses) {
+            if (horse.get("id").getAsInt() == horseId && isOwnedBy(horse, userId)
+                    && horse.get("deleted_at").getAsString().isEmpty()) {
+                return horse;
+            }
+        }
+        return null;
+    }
+
+    public boolean isOwnedBy(JsonObject horse, int userId) {
+        Account owner = ranchOwner(horse.get("ranch_id").getAsInt());
+        return owner != null && owner.id() == userId;
     }
 
     public JsonObject licence(int id) {

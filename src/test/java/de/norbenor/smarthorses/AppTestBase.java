@@ -1,0 +1,204 @@
+package de.norbenor.smarthorses;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import de.norbenor.core.activity.GsdIntentAction;
+import de.norbenor.core.utils.DateUtils;
+import de.norbenor.smarthorses.modules.horses.model.HorsesViewModel;
+import de.norbenor.smarthorses.modules.login.LoginActivity;
+
+/**
+ * Runs the app's screens in Robolectric against a fresh backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    protected final AppManager appManager = AppManager.getInstance();
+
+    /** Idles the main looper until the condition holds; screens report from worker threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, GsdIntentAction action) {
+        Intent intent = new Intent();
+        if (action != null) {
+            intent.putExtra("action", action);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Starts the screen that the activity asked for, as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Waits until the activity starts another screen, then starts it. */
+    protected static <T extends Activity> T waitForNext(Activity from, Class<T> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, expected);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the visible button with this label. */
+    protected static void click(Activity activity, String label) {
+        View button = find(activity.getWindow().getDecorView(), label);
+        assertNotNull("no button " + label, button);
+        button.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof Button && label.contentEquals(((Button) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog shown last, once it shows. */
+    protected static String dialogMessage() {
+        waitFor(AppTestBase::isAlertShowing);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** True while an alert (not a progress dialog) is showing. */
+    protected static boolean isAlertShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing();
+    }
+
+    /** Presses a button of the dialog shown last (DialogInterface.BUTTON_POSITIVE or NEGATIVE). */
+    protected static void answerDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in on the login screen; returns it once it has started the next screen. */
+    protected LoginActivity logIn(String username, String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.et_username, username);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || isAlertShowing());
+        return login;
+    }
+
+    /** Gives the logged-in breeder a licence that runs for another month. */
+    protected void giveRunningLicence() {
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MONTH, 1);
+        appManager.getLoggedInUser().breeder.breeder_licence.end_at =
+                DateUtils.formatDateTimeFromDate("yyyy-MM-dd", end.getTime());
+    }
+
+    /** Waits until no progress dialog shows any more. */
+    protected static void waitForProgress() {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    protected static void tapRow(Activity activity, int listId, int position) {
+        android.widget.ListView list = activity.findViewById(listId);
+        list.performItemClick(list, position, position);
+    }
+
+    protected static void clickMenu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+    }
+
+    /** The stand-in's stored horse. */
+    protected com.google.gson.JsonObject storedHorse(int id) {
+        for (com.google.gson.JsonObject horse : standIn.standIn.store.horses) {
+            if (horse.get("id").getAsInt() == id) {
+                return horse;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the horse with this name from the list and waits until it is loaded. */
+    protected de.norbenor.smarthorses.modules.horses.HorseDetailsActivity openHorse(Activity list, String name) {
+        java.util.List<de.norbenor.smarthorses.modules.horses.vo.Horse> horses = HorsesViewModel.getInstance().getHorses();
+        int position = -1;
+        for (int i = 0; i < horses.size(); i++) {
+            if (horses.get(i).name.equals(name)) {
+                position = i;
+            }
+        }
+        tapRow(list, R.id.lv_horses, position);
+        de.norbenor.smarthorses.modules.horses.HorseDetailsActivity details =
+                next(list, de.norbenor.smarthorses.modules.horses.HorseDetailsActivity.class);
+        waitForProgress();
+        return details;
+    }
+
+    /** Logs in as Anna (standard app), gives her a running licence and opens her horse list. */
+    protected de.norbenor.smarthorses.modules.horses.HorsesActivity openHorseList() {
+        Activity login = logIn("anna", "stute2024");
+        shadowOf(login).getNextStartedActivity();
+        giveRunningLicence();
+        HorsesViewModel.getInstance().reset();
+        HorsesViewModel.getInstance().setSelectedCategoryId(0);
+        de.norbenor.smarthorses.modules.horses.HorsesActivity horses =
+                start(de.norbenor.smarthorses.modules.horses.HorsesActivity.class, null);
+        waitFor(() -> !HorsesViewModel.getInstance().getHorses().isEmpty());
+        return horses;
+    }
+}
