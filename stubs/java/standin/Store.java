@@ -192,7 +192,9 @@ public class Store {
     public JsonObject userView(Account account) {
         JsonObject view = account.user.deepCopy();
         JsonObject breeder = view.getAsJsonObject("breeder");
-        breeder.add("breeder_licence", breederLicenceView(breeder.getAsJsonObject("breeder_licence")));
+        if (breeder.get("breeder_licence").isJsonObject()) {
+            breeder.add("breeder_licence", breederLicenceView(breeder.getAsJsonObject("breeder_licence")));
+        }
         return view;
     }
 

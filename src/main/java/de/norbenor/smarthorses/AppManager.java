@@ -6,7 +6,12 @@ import java.util.Calendar;
 import de.norbenor.core.vo.RestResponseBase;
 import de.norbenor.smarthorses.api.AppMode;
 import de.norbenor.smarthorses.api.AppVersion;
+import de.norbenor.smarthorses.modules.account.model.AccountCheckoutViewModel;
+import de.norbenor.smarthorses.modules.account.model.AccountLicenceViewModel;
+import de.norbenor.smarthorses.modules.account.vo.Breeder;
 import de.norbenor.smarthorses.modules.account.vo.BreederLicence;
+import de.norbenor.smarthorses.modules.account.vo.PayOptionLedger;
+import de.norbenor.smarthorses.modules.account.vo.User;
 import de.norbenor.smarthorses.modules.login.vo.LoggedInUser;
 import de.norbenor.smarthorses.modules.login.vo.LoginRestResponse;
 import de.norbenor.smarthorses.modules.ranches.model.RanchViewModel;
@@ -98,11 +103,16 @@ public class AppManager {
         return licence.getEndDateAsDate().before(today.getTime()) ? null : licence;
     }
 
-    /** Logs out and ends a checkout process. */
+    /** Logs out and ends a checkout process, so that a new one starts with empty data. */
     public void reset() {
         loggedInUser = null;
         checkoutProcessActive = false;
         newVersionAvailable = false;
+        AccountCheckoutViewModel checkout = AccountCheckoutViewModel.getInstance();
+        checkout.setUser(new User());
+        checkout.setBreeder(new Breeder());
+        checkout.setPayOptionLedger(new PayOptionLedger());
+        AccountLicenceViewModel.getInstance().resetSelection();
     }
 
     public boolean isCheckoutProcessActive() {

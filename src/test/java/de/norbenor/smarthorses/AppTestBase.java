@@ -130,12 +130,34 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in on the login screen; returns it once it has started the next screen. */
+    /** Logs in on the login screen; returns it once it has started the next screen or alerted. */
     protected LoginActivity logIn(String username, String password) {
+        return logIn(username, password, false);
+    }
+
+    /**
+     * Logs in; with runningLicence the test gives the breeder a running licence as soon as the
+     * login answer is in, before the login screen checks it.
+     */
+    protected LoginActivity logIn(String username, String password, boolean runningLicence) {
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.et_username, username);
         type(login, R.id.et_password, password);
         login.findViewById(R.id.btn_login).performClick();
+        if (runningLicence) {
+            long end = System.currentTimeMillis() + 15000;
+            while (!appManager.isLoggedIn()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("not logged in");
+                }
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            giveRunningLicence();
+        }
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || isAlertShowing());
         return login;
     }
@@ -189,15 +211,10 @@ public abstract class AppTestBase {
         return details;
     }
 
-    /** Logs in as Anna (standard app), gives her a running licence and opens her horse list. */
+    /** Logs in as Anna (standard app) with a running licence: her horse list. */
     protected de.norbenor.smarthorses.modules.horses.HorsesActivity openHorseList() {
-        Activity login = logIn("anna", "stute2024");
-        shadowOf(login).getNextStartedActivity();
-        giveRunningLicence();
-        HorsesViewModel.getInstance().reset();
-        HorsesViewModel.getInstance().setSelectedCategoryId(0);
         de.norbenor.smarthorses.modules.horses.HorsesActivity horses =
-                start(de.norbenor.smarthorses.modules.horses.HorsesActivity.class, null);
+                next(logIn("anna", "stute2024", true), de.norbenor.smarthorses.modules.horses.HorsesActivity.class);
         waitFor(() -> !HorsesViewModel.getInstance().getHorses().isEmpty());
         return horses;
     }

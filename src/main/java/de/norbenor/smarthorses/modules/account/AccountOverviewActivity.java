@@ -195,6 +195,7 @@ public class AccountOverviewActivity extends ZeyHorsesActivityBase {
 
             this.tvLicenceStart.setText(breederLicence.getFormattedStartDate());
             this.tvLicenceEnd.setText(breederLicence.getFormattedEndDate());
+            setAutoExtendFlagSilent(breederLicence.isAutoExtended());
         }
 
         this.tvLicenceName.setText(licence.label);

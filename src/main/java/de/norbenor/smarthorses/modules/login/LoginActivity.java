@@ -272,7 +272,7 @@ public class LoginActivity extends ZeyHorsesActivityBase implements View.OnClick
                         try{
                             if(getRestResponse()!=null){
                                 if(getRestResponse().error!=null && getRestResponse().error.length()>0){
-                                    showSimpleAlert(getString(R.string.error_login_faild_msg)+"\n"+getRestResponse().error);
+                                    showSimpleAlert(getString(R.string.error_login_faild_msg)+"<br>"+getRestResponse().error);
                                 }else if(getRestResponse().status>400 && getRestResponse().status<500) {
                                     showSimpleAlert(getString(R.string.error_login_faild_msg));
                                 }else{
