@@ -57,6 +57,7 @@ class HorseRoutes {
         standIn.route("DELETE", "horse/(\\d+)", this::deleteHorse);
         standIn.route("POST", "horse/(\\d+)/image", this::mainImage);
         standIn.route("GET", "food/ranch/(\\d+)", r -> horses(ranchHorses(r, r.intParam(0), h -> true)));
+        standIn.route("POST", "food/request", this::orderFood);
         standIn.route("GET", "horse/drug/ranch/(\\d+)", r -> horses(ranchHorses(r, r.intParam(0), h -> true)));
         standIn.route("GET", "horse/events/ranch/(\\d+)", r -> horses(ranchHorses(r, r.intParam(0), h -> true)));
         standIn.route("GET", "horse/drug/history/(\\d+)", r -> list(r, "drugs", "history", d -> !isCurrentDrug(d)));
@@ -312,6 +313,15 @@ class HorseRoutes {
         JsonObject payload = new JsonObject();
         payload.add("data", view(horse));
         return standIn.ok(payload);
+    }
+
+    /** A feed order, recorded as the mail to the supplier instead of sent. */
+    private StandIn.Response orderFood(StandIn.Request r) {
+        if (!r.str("email").contains("@") || r.str("food").isEmpty()) {
+            return standIn.error(422, "An order needs the supplier's e-mail and what to order.");
+        }
+        store.mails.add(new Store.Mail(r.str("email"), "Feed order: " + r.str("food"), r.str("note")));
+        return standIn.ok();
     }
 
     private StandIn.Response list(StandIn.Request r, String collection, String key, Predicate<JsonObject> filter) {

@@ -76,6 +76,7 @@ public class AppManager {
     public void setupLoginData(LoginRestResponse response) {
         loggedInUser = response.getLoginUser();
         RanchViewModel.getInstance().iniViewModel();
+        RanchViewModel.getInstance().setSelectedRanch(null);
         isNewVersionAvailable(response);
     }
 

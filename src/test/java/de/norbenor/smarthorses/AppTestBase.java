@@ -56,12 +56,27 @@ public abstract class AppTestBase {
         fail("condition not met in time");
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS =
+            new java.util.WeakHashMap<>();
+
+    private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        T activity = controller.setup().get();
+        CONTROLLERS.put(activity, controller);
+        return activity;
+    }
+
     protected static <T extends Activity> T start(Class<T> screen, GsdIntentAction action) {
         Intent intent = new Intent();
         if (action != null) {
             intent.putExtra("action", action);
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return launch(screen, intent);
+    }
+
+    /** Brings a screen back to the front, as when the screen above it closes. */
+    protected static void resume(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
     }
 
     /** Starts the screen that the activity asked for, as the system would. */
@@ -71,7 +86,7 @@ public abstract class AppTestBase {
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return launch(expected, intent);
     }
 
     /** Waits until the activity starts another screen, then starts it. */
@@ -217,5 +232,33 @@ public abstract class AppTestBase {
                 next(logIn("anna", "stute2024", true), de.norbenor.smarthorses.modules.horses.HorsesActivity.class);
         waitFor(() -> !HorsesViewModel.getInstance().getHorses().isEmpty());
         return horses;
+    }
+
+    /** Logs in as the business breeder with a running licence and opens a category's horses. */
+    protected de.norbenor.smarthorses.modules.horses.HorsesActivity openBusinessList(int categoryId) {
+        System.setProperty("smarthorses.app.version", "BUSINESS");
+        DashboardActivity dashboard = next(logIn("nordgestuet", "hengst2024", true), DashboardActivity.class);
+        tapRow(dashboard, R.id.lv_categories, categoryId - 1);
+        de.norbenor.smarthorses.modules.horses.HorsesActivity horses =
+                next(dashboard, de.norbenor.smarthorses.modules.horses.HorsesActivity.class);
+        waitForProgress();
+        return horses;
+    }
+
+    /** Answers a screen's ranch selector with the ranch of this name. */
+    protected static void selectRanch(Activity screen, String ranchName) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        Activity selector = Robolectric.buildActivity(
+                de.norbenor.smarthorses.modules.ranches.RanchSelectorActivity.class, request.intent).setup().get();
+        java.util.List<de.norbenor.smarthorses.modules.ranches.vo.Ranch> ranches =
+                de.norbenor.smarthorses.modules.ranches.model.RanchViewModel.getInstance().getRanches();
+        for (int i = 0; i < ranches.size(); i++) {
+            if (ranches.get(i).name.equals(ranchName)) {
+                tapRow(selector, R.id.lv_ranches, i);
+            }
+        }
+        org.junit.Assert.assertTrue(selector.isFinishing());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
     }
 }
