@@ -123,10 +123,10 @@ public class BreedNote extends VoBase {
             Calendar cal = DateUtils.getCalendarByDateString("yyyy-MM-dd HH:mm:ss", this.datetime);
             result = cal.get(Calendar.MINUTE);
 
-            // Rounds to the nearest 5 minutes, e.g. 7 becomes 5 and 58 becomes 60, so the result
-            // can be 60.
+            // Rounds to the nearest 5 minutes, e.g. 7 becomes 5; 58 and 59 stay at 55, the last
+            // entry of the minute lists.
             double d = result / 5.0;
-            result = (int) (Math.round(d) * 5); //will be a multiple of 5
+            result = Math.min((int) (Math.round(d) * 5), 55); //will be a multiple of 5
         }
         return result;
     }
