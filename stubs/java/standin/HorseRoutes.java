@@ -137,18 +137,23 @@ class HorseRoutes {
         horse.addProperty("_updated", System.currentTimeMillis() / 1000);
     }
 
-    /** The horse as the app reads it: only current drugs, without the stand-in's own fields. */
+    /** The horse as the app reads it: current drugs and events only, without the stand-in's fields. */
     private JsonObject view(JsonObject horse) {
         JsonObject view = horse.deepCopy();
         view.remove("_updated");
-        JsonArray drugs = new JsonArray();
-        for (JsonElement drug : horse.getAsJsonArray("drugs")) {
-            if (isCurrentDrug(drug.getAsJsonObject())) {
-                drugs.add(drug.deepCopy());
+        view.add("drugs", current(horse.getAsJsonArray("drugs"), HorseRoutes::isCurrentDrug));
+        view.add("events", current(horse.getAsJsonArray("events"), HorseRoutes::isCurrentEvent));
+        return view;
+    }
+
+    private static JsonArray current(JsonArray items, Predicate<JsonObject> isCurrent) {
+        JsonArray result = new JsonArray();
+        for (JsonElement item : items) {
+            if (isCurrent.test(item.getAsJsonObject())) {
+                result.add(item.deepCopy());
             }
         }
-        view.add("drugs", drugs);
-        return view;
+        return result;
     }
 
     private static boolean isCurrentDrug(JsonObject drug) {

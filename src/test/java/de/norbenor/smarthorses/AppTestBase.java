@@ -185,10 +185,14 @@ public abstract class AppTestBase {
                 DateUtils.formatDateTimeFromDate("yyyy-MM-dd", end.getTime());
     }
 
-    /** Waits until no progress dialog shows any more. */
-    protected static void waitForProgress() {
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                || !ShadowDialog.getLatestDialog().isShowing());
+    /**
+     * Waits until the screens' worker threads have ended and their results have reached the
+     * screens on the main thread.
+     */
+    protected static void waitForWork() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getName().matches("Thread-\\d+")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void tapRow(Activity activity, int listId, int position) {
@@ -222,7 +226,7 @@ public abstract class AppTestBase {
         tapRow(list, R.id.lv_horses, position);
         de.norbenor.smarthorses.modules.horses.HorseDetailsActivity details =
                 next(list, de.norbenor.smarthorses.modules.horses.HorseDetailsActivity.class);
-        waitForProgress();
+        waitForWork();
         return details;
     }
 
@@ -241,7 +245,7 @@ public abstract class AppTestBase {
         tapRow(dashboard, R.id.lv_categories, categoryId - 1);
         de.norbenor.smarthorses.modules.horses.HorsesActivity horses =
                 next(dashboard, de.norbenor.smarthorses.modules.horses.HorsesActivity.class);
-        waitForProgress();
+        waitForWork();
         return horses;
     }
 
@@ -260,5 +264,31 @@ public abstract class AppTestBase {
         }
         org.junit.Assert.assertTrue(selector.isFinishing());
         shadowOf(screen).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
+
+    /** A date some days from today in the app's local date format. */
+    protected static String localDate(int daysFromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        return DateUtils.formatDateTimeFromDate("dd.MM.yyyy", day.getTime());
+    }
+
+    /** Opens the management screen from the horse list's menu. */
+    protected static de.norbenor.smarthorses.modules.management.ManagementActivity openManagement(Activity horses) {
+        clickMenu(horses, R.id.management);
+        return next(horses, de.norbenor.smarthorses.modules.management.ManagementActivity.class);
+    }
+
+    /** Answers the screen's pending request for a result with the row that a picker screen offers. */
+    protected static void pickRow(Activity screen, Class<? extends Activity> picker, int listId, int position) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        org.junit.Assert.assertEquals(picker.getName(), request.intent.getComponent().getClassName());
+        Activity pickerScreen = launch(picker, request.intent);
+        waitForWork();
+        tapRow(pickerScreen, listId, position);
+        org.junit.Assert.assertTrue(pickerScreen.isFinishing());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(pickerScreen).getResultCode(),
+                shadowOf(pickerScreen).getResultIntent());
     }
 }

@@ -330,7 +330,10 @@ public class HorseEventEditorActivity extends ZeyHorsesActivityBase {
         Intent intent = new Intent(this, ContactDetailsActivity.class);
         // pass the id to the activity
         if (getSelectedContactId() > 0) {
-            // Details open only for a positive id; otherwise an alert is shown instead.
+            // Details open only for a positive id; otherwise an alert is shown instead. The details
+            // screen shows the view model's contact until its own load answers, so that is this
+            // event's contact.
+            ContactsViewModel.getInstance().setSelectedContact(selectedContact != null ? selectedContact : selectedEvent.contact);
             intent.putExtra("contact_id", getSelectedContactId());
             startActivity(intent);
         } else {

@@ -41,12 +41,12 @@ public class AccountTest extends AppTestBase {
         ManagementActivity management = next(horses, ManagementActivity.class);
         click(management, "My account");
         AccountOverviewActivity overview = next(management, AccountOverviewActivity.class);
-        waitForProgress();
+        waitForWork();
         return overview;
     }
 
     private static int licenceRow(AccountLicenceSelectorActivity selector, String label) {
-        waitForProgress();
+        waitForWork();
         android.widget.ListView list = selector.findViewById(R.id.lv_licences);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((de.norbenor.smarthorses.modules.account.vo.Licence) list.getAdapter().getItem(i)).label.equals(label)) {
@@ -212,7 +212,7 @@ public class AccountTest extends AppTestBase {
         autoExtend.setChecked(false);
         assertEquals(overview.getString(R.string.licence_auto_extend_deactivated_confirm_msg), dialogMessage());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitForProgress();
+        waitForWork();
         assertEquals(0, stored.get("auto_extend").getAsInt());
 
         stored.addProperty("auto_extend", 1);

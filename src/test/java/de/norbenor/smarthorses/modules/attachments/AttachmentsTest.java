@@ -60,7 +60,7 @@ public class AttachmentsTest extends AppTestBase {
         group = start(AttachmentGroupActivity.class, null);
         tapRow(group, R.id.lv_attachments, 0);
         ImageEditorActivity opened = next(group, ImageEditorActivity.class);
-        waitForProgress();
+        waitForWork();
         ImageView image = opened.findViewById(R.id.iv_image);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         assertEquals("Summer coat", text(opened, R.id.ti_title));

@@ -27,11 +27,6 @@ import standin.Store;
 
 public class FoodTest extends AppTestBase {
 
-    private ManagementActivity openManagement(HorsesActivity horses) {
-        clickMenu(horses, R.id.management);
-        return next(horses, ManagementActivity.class);
-    }
-
     @Test
     public void editTheFeedOfAHorse() {
         HorseDetailsActivity fleur = openHorse(openHorseList(), "Fleur");
@@ -50,7 +45,7 @@ public class FoodTest extends AppTestBase {
         ManagementActivity management = openManagement(openBusinessList(1));
         click(management, "Feeding plan");
         FoodPlanActivity plan = next(management, FoodPlanActivity.class);
-        waitForProgress();
+        waitForWork();
         ListView list = plan.findViewById(R.id.lv_food_plan);
         assertEquals("Gestüt Nord", text(plan, R.id.tv_ranch));
         assertEquals(2, list.getAdapter().getCount());
@@ -58,7 +53,7 @@ public class FoodTest extends AppTestBase {
         click(plan, "Choose ranch");
         selectRanch(plan, "Weide Süd");
         resume(plan);
-        waitForProgress();
+        waitForWork();
         assertEquals("Weide Süd", text(plan, R.id.tv_ranch));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Luna", HorsesViewModel.getInstance().getHorses().get(0).name);

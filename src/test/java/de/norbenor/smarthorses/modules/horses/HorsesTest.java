@@ -44,13 +44,13 @@ public class HorsesTest extends AppTestBase {
         other.addProperty("name", "Ajax");
         standIn.standIn.store.horses.add(other);
         clickMenu(horses, R.id.reload);
-        waitForProgress();
+        waitForWork();
         assertEquals(3, listed(horses));
         assertEquals("Ajax", horsesVModel.getHorses().get(0).name);
 
         standIn.standIn.store.horses.clear();
         clickMenu(horses, R.id.reload);
-        waitForProgress();
+        waitForWork();
         assertEquals(0, listed(horses));
         assertTrue(horses.findViewById(R.id.tv_no_data).isShown());
     }
@@ -61,7 +61,7 @@ public class HorsesTest extends AppTestBase {
         LoginActivity login = logIn("anna", "stute2024", true);
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         HorsesActivity horses = next(login, HorsesActivity.class);
-        waitForProgress();
+        waitForWork();
         assertTrue(horses.findViewById(R.id.view_new_version_download).isShown());
 
         horses.findViewById(R.id.view_new_version_download).performClick();
@@ -154,7 +154,7 @@ public class HorsesTest extends AppTestBase {
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         HorsesActivity list = waitForNext(again, HorsesActivity.class);
         assertFalse(stored.get("deleted_at").getAsString().isEmpty());
-        waitForProgress();
+        waitForWork();
         for (int i = 0; i < listed(list); i++) {
             assertFalse("Comet".equals(horsesVModel.getHorsesByCategory().get(i).name));
         }
@@ -181,12 +181,12 @@ public class HorsesTest extends AppTestBase {
         HorseDetailsActivity comet = openHorse(tournament, "Comet");
         clickMenu(comet, R.id.sold);
         HorsesActivity list = waitForNext(comet, HorsesActivity.class);
-        waitForProgress();
+        waitForWork();
         assertFalse(storedHorse(22).get("sold_at").getAsString().isEmpty());
         assertEquals(0, listed(list));
 
         clickMenu(list, R.id.show_sold_horses);
-        waitForProgress();
+        waitForWork();
         assertEquals(1, listed(list));
         assertEquals("Comet", horsesVModel.getHorsesByCategory().get(0).name);
     }

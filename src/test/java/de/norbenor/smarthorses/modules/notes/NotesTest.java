@@ -46,7 +46,7 @@ public class NotesTest extends AppTestBase {
     /** Loads the selected horse again from the backend, as its details screen does. */
     private void reloadHorse() {
         start(HorseDetailsActivity.class, GsdIntentAction.Refresh);
-        waitForProgress();
+        waitForWork();
     }
 
     private static void save(Activity editor) {
