@@ -291,4 +291,21 @@ public abstract class AppTestBase {
         shadowOf(screen).receiveResult(request.intent, shadowOf(pickerScreen).getResultCode(),
                 shadowOf(pickerScreen).getResultIntent());
     }
+
+    protected static int rows(Activity screen, int listId) {
+        return ((android.widget.ListView) screen.findViewById(listId)).getAdapter().getCount();
+    }
+
+    /** Saves an editor's form and waits until the editor closes. */
+    protected static void save(Activity editor) {
+        click(editor, "Save");
+        waitFor(editor::isFinishing);
+    }
+
+    /** Deletes an editor's entry after confirming and waits until the editor closes. */
+    protected static void delete(Activity editor) {
+        clickMenu(editor, R.id.delete);
+        answerDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(editor::isFinishing);
+    }
 }

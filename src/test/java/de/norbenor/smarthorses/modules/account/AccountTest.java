@@ -228,8 +228,7 @@ public class AccountTest extends AppTestBase {
         AccountBreederEditorActivity editor = next(overview, AccountBreederEditorActivity.class);
         assertFalse(editor.findViewById(R.id.ti_email).isEnabled());
         type(editor, R.id.ti_street, "Birkenallee");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         assertEquals("Birkenallee", anna().breeder().getAsJsonObject("address").get("street").getAsString());
         assertEquals("anna@example.com", anna().user.get("email").getAsString());
         assertEquals("Birkenallee", appManager.getLoggedInUser().breeder.address.street);
@@ -247,8 +246,7 @@ public class AccountTest extends AppTestBase {
                 ((android.widget.EditText) editor.findViewById(R.id.ti_iban)).getError().toString());
 
         type(editor, R.id.ti_iban, "DE02 1203 0000 0000 2020 51");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         assertEquals("DE02 1203 0000 0000 2020 51", anna().ledger.get("iban").getAsString());
         assertFalse(anna().ledger.get("verified").getAsBoolean());
     }

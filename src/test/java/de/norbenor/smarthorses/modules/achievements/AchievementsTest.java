@@ -2,7 +2,6 @@ package de.norbenor.smarthorses.modules.achievements;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -28,8 +27,7 @@ public class AchievementsTest extends AppTestBase {
         type(editor, R.id.ti_event, "Holstein summer show");
         type(editor, R.id.ti_event_test, "Dressage L");
         type(editor, R.id.ti_position, "1");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         JsonArray stored = storedHorse(12).getAsJsonArray("achievements");
         assertEquals(2, stored.size());
         assertEquals("Dressage L", stored.get(1).getAsJsonObject().get("test").getAsString());
@@ -39,15 +37,12 @@ public class AchievementsTest extends AppTestBase {
         tapRow(list, R.id.lv_achievements, 0);
         editor = next(list, AchievementEditorActivity.class);
         type(editor, R.id.ti_prize_money, "300");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         assertEquals("300", stored.get(1).getAsJsonObject().get("prize_money").getAsString());
 
         tapRow(list, R.id.lv_achievements, 0);
         editor = next(list, AchievementEditorActivity.class);
-        clickMenu(editor, R.id.delete);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(editor::isFinishing);
+        delete(editor);
         assertEquals(1, stored.size());
         assertEquals(1, HorsesViewModel.getInstance().getSelectedHorse().achievements.size());
     }

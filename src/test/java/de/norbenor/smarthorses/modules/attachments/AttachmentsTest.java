@@ -51,8 +51,7 @@ public class AttachmentsTest extends AppTestBase {
         click(editor, "Choose file");
         pickPng(editor);
         type(editor, R.id.ti_title, "Summer coat");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         JsonArray stored = storedHorse(11).getAsJsonArray("attachments").get(0).getAsJsonObject().getAsJsonArray("attachment");
         assertEquals("Summer coat", stored.get(0).getAsJsonObject().get("title").getAsString());
         assertEquals(1, HorsesViewModel.getInstance().getSelectedHorse().getDocsGroupedById(1).attachment.size());

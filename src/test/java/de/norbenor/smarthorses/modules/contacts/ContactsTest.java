@@ -3,7 +3,6 @@ package de.norbenor.smarthorses.modules.contacts;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -40,8 +39,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals(editor.getString(R.string.save_data_invalid_msg), dialogMessage());
         type(editor, R.id.ti_name, "Dr. Petra Lund");
         type(editor, R.id.ti_phone1, "04331 123");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         JsonObject stored = standIn.standIn.store.contacts.get(standIn.standIn.store.contacts.size() - 1);
         assertEquals("Rendsburg", stored.getAsJsonObject("address").get("city").getAsString());
         assertEquals(1, stored.get("type").getAsInt());
@@ -53,16 +51,13 @@ public class ContactsTest extends AppTestBase {
         tapRow(contacts, R.id.lv_contacts, row);
         editor = next(contacts, ContactEditorActivity.class);
         type(editor, R.id.ti_email, "praxis@lund.example");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         assertEquals("praxis@lund.example", stored.get("email").getAsString());
         assertEquals("Rendsburg", stored.getAsJsonObject("address").get("city").getAsString());
 
         tapRow(contacts, R.id.lv_contacts, row);
         editor = next(contacts, ContactEditorActivity.class);
-        clickMenu(editor, R.id.delete);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(editor::isFinishing);
+        delete(editor);
         resume(contacts);
         waitForWork();
         assertEquals(1, rows(contacts));

@@ -3,8 +3,6 @@ package de.norbenor.smarthorses.modules.drugs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -20,9 +18,6 @@ import de.norbenor.smarthorses.modules.management.ManagementActivity;
 
 public class DrugsTest extends AppTestBase {
 
-    private static int rows(Activity list, int listId) {
-        return ((ListView) list.findViewById(listId)).getAdapter().getCount();
-    }
 
     @Test
     public void theDrugReferenceList() {
@@ -41,8 +36,7 @@ public class DrugsTest extends AppTestBase {
         click(editor, "Save");
         assertEquals(editor.getString(R.string.save_data_invalid_msg), dialogMessage());
         type(editor, R.id.ti_drug_name, "Buscopan");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         assertEquals(2, standIn.standIn.store.drugInfos.stream().filter(d -> d.get("breeder_id").getAsInt() == 1).count());
 
         resume(list);
@@ -52,8 +46,7 @@ public class DrugsTest extends AppTestBase {
         editor = next(list, DrugInfoEditorActivity.class);
         assertEquals("Buscopan", text(editor, R.id.ti_drug_name));
         type(editor, R.id.ti_dosage, "20 ml");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         JsonObject stored = standIn.standIn.store.drugInfos.get(2);
         assertEquals("20 ml", stored.get("dosage").getAsString());
 
@@ -61,9 +54,7 @@ public class DrugsTest extends AppTestBase {
         waitForWork();
         tapRow(list, R.id.lv_drug_infos, 0);
         editor = next(list, DrugInfoEditorActivity.class);
-        clickMenu(editor, R.id.delete);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(editor::isFinishing);
+        delete(editor);
         assertEquals(2, standIn.standIn.store.drugInfos.size());
     }
 
@@ -88,8 +79,7 @@ public class DrugsTest extends AppTestBase {
         type(editor, R.id.ti_start_date, localDate(-2));
         type(editor, R.id.ti_end_date, localDate(5));
         type(editor, R.id.ti_dosage, "1 sachet in the morning");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         JsonArray stored = storedHorse(11).getAsJsonArray("drugs");
         assertEquals(41, stored.get(0).getAsJsonObject().get("drug_id").getAsInt());
 
@@ -98,8 +88,7 @@ public class DrugsTest extends AppTestBase {
         tapRow(drugs, R.id.lv_drugs, 0);
         editor = next(drugs, HorseDrugEditorActivity.class);
         type(editor, R.id.ti_end_date, localDate(-1));
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
 
         resume(drugs);
         drugs.findViewById(R.id.chip_history).performClick();
@@ -113,9 +102,7 @@ public class DrugsTest extends AppTestBase {
         drugs.findViewById(R.id.chip_actual).performClick();
         tapRow(drugs, R.id.lv_drugs, 0);
         editor = next(drugs, HorseDrugEditorActivity.class);
-        clickMenu(editor, R.id.delete);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(editor::isFinishing);
+        delete(editor);
         assertEquals(0, stored.size());
     }
 

@@ -3,9 +3,6 @@ package de.norbenor.smarthorses.modules.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
@@ -23,9 +20,6 @@ import de.norbenor.smarthorses.modules.management.ManagementActivity;
 
 public class EventsTest extends AppTestBase {
 
-    private static int rows(Activity list, int listId) {
-        return ((ListView) list.findViewById(listId)).getAdapter().getCount();
-    }
 
     @Test
     public void farrierVisitsOfAHorse() {
@@ -48,8 +42,7 @@ public class EventsTest extends AppTestBase {
         assertEquals("Tom Schmied", text(editor, R.id.ti_contact));
         type(editor, R.id.ti_type, "Shoeing front");
         type(editor, R.id.ti_costs, "45,50");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         JsonArray stored = storedHorse(12).getAsJsonArray("events");
         JsonObject saved = stored.get(0).getAsJsonObject();
         assertEquals(32, saved.get("contact_id").getAsInt());
@@ -70,8 +63,7 @@ public class EventsTest extends AppTestBase {
         assertEquals("Hufweg 2", text(contact, R.id.tv_street));
 
         type(editor, R.id.ti_date, localDate(-30));
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         resume(events);
         waitForWork();
         assertEquals(0, rows(events, R.id.lv_events));
@@ -81,9 +73,7 @@ public class EventsTest extends AppTestBase {
 
         tapRow(events, R.id.lv_events, 0);
         editor = next(events, HorseEventEditorActivity.class);
-        clickMenu(editor, R.id.delete);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(editor::isFinishing);
+        delete(editor);
         assertEquals(0, stored.size());
     }
 

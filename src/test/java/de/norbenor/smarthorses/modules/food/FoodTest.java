@@ -20,7 +20,6 @@ import de.norbenor.smarthorses.modules.drugs.DrugInfosActivity;
 import de.norbenor.smarthorses.modules.drugs.HorseDrugsPlanActivity;
 import de.norbenor.smarthorses.modules.events.HorseEventsPlanActivity;
 import de.norbenor.smarthorses.modules.horses.HorseDetailsActivity;
-import de.norbenor.smarthorses.modules.horses.HorsesActivity;
 import de.norbenor.smarthorses.modules.horses.model.HorsesViewModel;
 import de.norbenor.smarthorses.modules.management.ManagementActivity;
 import standin.Store;
@@ -34,8 +33,7 @@ public class FoodTest extends AppTestBase {
         FoodEditorActivity editor = next(fleur, FoodEditorActivity.class);
         assertEquals("2 kg", text(editor, R.id.ti_oats));
         type(editor, R.id.ti_hay, "12 kg");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         assertEquals("12 kg", storedHorse(11).getAsJsonObject("food").get("hay").getAsString());
         assertEquals("12 kg", HorsesViewModel.getInstance().getSelectedHorse().food.hay);
     }

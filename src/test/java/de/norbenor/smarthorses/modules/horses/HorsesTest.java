@@ -120,8 +120,7 @@ public class HorsesTest extends AppTestBase {
         ((Spinner) editor.findViewById(R.id.spinner_horse_color)).setSelection(6);
         assertTrue(editor.findViewById(R.id.view_horse_color_other).isShown());
         type(editor, R.id.ti_horse_color_other, "Dun");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
 
         JsonObject stored = standIn.standIn.store.horses.get(standIn.standIn.store.horses.size() - 1);
         assertEquals("Pippa", stored.get("name").getAsString());
@@ -141,8 +140,7 @@ public class HorsesTest extends AppTestBase {
         selectRanch(editor, "Weide Süd");
         type(editor, R.id.ti_horse_owner, "Hof Jensen");
         ((Spinner) editor.findViewById(R.id.spinner_category)).setSelection(4);
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         JsonObject stored = storedHorse(22);
         assertEquals(3, stored.get("ranch_id").getAsInt());
         assertEquals(4, stored.get("category_id").getAsInt());
@@ -167,8 +165,7 @@ public class HorsesTest extends AppTestBase {
         HorsePedigreeEditorActivity editor = next(max, HorsePedigreeEditorActivity.class);
         type(editor, R.id.ti_horse_mother, "Lady Lou");
         type(editor, R.id.ti_horse_mother_mother_ln, "DE 441");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         JsonObject pedigree = storedHorse(12).getAsJsonObject("pedigree");
         assertEquals("Lady Lou", pedigree.get("mother").getAsString());
         assertEquals("DE 441", pedigree.get("motherMotherLN").getAsString());

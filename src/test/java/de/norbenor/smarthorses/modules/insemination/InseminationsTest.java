@@ -3,7 +3,6 @@ package de.norbenor.smarthorses.modules.insemination;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -29,8 +28,7 @@ public class InseminationsTest extends AppTestBase {
         InseminationEditorActivity editor = next(list, InseminationEditorActivity.class);
         type(editor, R.id.ti_type, "Frozen semen");
         type(editor, R.id.et_note, "Stallion: Quaterback");
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         JsonArray stored = storedHorse(11).getAsJsonArray("inseminations");
         JsonObject saved = stored.get(0).getAsJsonObject();
         assertEquals("Frozen semen", saved.get("type").getAsString());
@@ -41,16 +39,13 @@ public class InseminationsTest extends AppTestBase {
         tapRow(list, R.id.lv_notes, 0);
         editor = next(list, InseminationEditorActivity.class);
         ((android.widget.Switch) editor.findViewById(R.id.switch_exclude)).setChecked(false);
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
+        save(editor);
         assertEquals(1, saved.get("exclude").getAsInt());
         assertTrue(HorsesViewModel.getInstance().getSelectedHorse().inseminations.get(0).isExcluded());
 
         tapRow(list, R.id.lv_notes, 0);
         editor = next(list, InseminationEditorActivity.class);
-        clickMenu(editor, R.id.delete);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(editor::isFinishing);
+        delete(editor);
         assertEquals(0, stored.size());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -34,9 +33,6 @@ import de.norbenor.smarthorses.vo.BreedNote;
 
 public class NotesTest extends AppTestBase {
 
-    private static int rows(Activity list, int listId) {
-        return ((ListView) list.findViewById(listId)).getAdapter().getCount();
-    }
 
     private static View row(Activity list, int listId, int position) {
         ListView view = list.findViewById(listId);
@@ -49,16 +45,7 @@ public class NotesTest extends AppTestBase {
         waitForWork();
     }
 
-    private static void save(Activity editor) {
-        click(editor, "Save");
-        waitFor(editor::isFinishing);
-    }
 
-    private static void delete(Activity editor) {
-        clickMenu(editor, R.id.delete);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(editor::isFinishing);
-    }
 
     @Test
     public void filterAddEditAndDeleteNotes() {
