@@ -529,7 +529,7 @@ public class HorseDetailsActivity extends ZeyHorsesActivityBase {
         showProgressDialog(getString(R.string.data_loading_msg));
 
         //network check
-        if (!isSavingData && isServiceAvailable(appManager.getApiDomainName())) {
+        if (!isLoadingData && isServiceAvailable(appManager.getApiDomainName())) {
             isLoadingData = true;
             isDataLoaded = false;
 
