@@ -14,6 +14,7 @@ import java.util.Locale;
  */
 public class VoBase {
     private static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final Gson GSON = new Gson();
 
     public int id = 0;
     public String created_at = "";
@@ -69,7 +70,6 @@ public class VoBase {
         if (source == null) {
             return;
         }
-        Gson gson = new Gson();
         for (Class<?> c = source.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             if (!c.isInstance(this)) {
                 continue;
@@ -82,7 +82,7 @@ public class VoBase {
                     field.setAccessible(true);
                     Object value = field.get(source);
                     if (value != null && !isImmutable(value)) {
-                        value = gson.fromJson(gson.toJsonTree(value), field.getGenericType());
+                        value = GSON.fromJson(GSON.toJsonTree(value), field.getGenericType());
                     }
                     field.set(this, value);
                 } catch (IllegalAccessException e) {
