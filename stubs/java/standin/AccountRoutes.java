@@ -81,14 +81,6 @@ class AccountRoutes {
         return standIn.ok(payload);
     }
 
-    private static void copy(JsonObject from, JsonObject to, String[] keys) {
-        for (String key : keys) {
-            if (from.has(key) && !from.get(key).isJsonNull()) {
-                to.addProperty(key, from.get(key).getAsString());
-            }
-        }
-    }
-
     /** A new user and breeder with no running licence and unverified bank data. */
     private StandIn.Response registerAccount(StandIn.Request r) {
         String email = r.str("email");
@@ -107,11 +99,11 @@ class AccountRoutes {
         int breederId = store.newId();
 
         JsonObject address = new JsonObject();
-        copy(r.body, address, ADDRESS);
+        Store.copy(r.body, address, ADDRESS);
         address.addProperty("suburb", "");
         address.addProperty("po_box", false);
         JsonObject business = new JsonObject();
-        copy(r.body, business, BUSINESS);
+        Store.copy(r.body, business, BUSINESS);
         JsonObject personal = new JsonObject();
         personal.addProperty("breeder_name", r.str("surname"));
         personal.addProperty("salutation", r.str("salutation"));
@@ -166,7 +158,7 @@ class AccountRoutes {
 
         JsonObject ledger = new JsonObject();
         ledger.addProperty("id", store.newId());
-        copy(r.body, ledger, LEDGER);
+        Store.copy(r.body, ledger, LEDGER);
         ledger.addProperty("verified", false);
         ledger.add("add_options", new JsonObject());
 
@@ -249,7 +241,7 @@ class AccountRoutes {
         if (account.ledger.get("id").getAsInt() != r.intParam(0)) {
             return standIn.error(403, "This is not your bank data.");
         }
-        copy(r.body, account.ledger, LEDGER);
+        Store.copy(r.body, account.ledger, LEDGER);
         return ledgerAnswer(account);
     }
 
@@ -267,8 +259,8 @@ class AccountRoutes {
         account.user.addProperty("name", r.str("forename"));
         account.user.addProperty("surname", r.str("surname"));
         account.user.addProperty("phone", r.str("phone"));
-        copy(r.body, breeder.getAsJsonObject("address"), ADDRESS);
-        copy(r.body, breeder.getAsJsonObject("customer_business"), BUSINESS);
+        Store.copy(r.body, breeder.getAsJsonObject("address"), ADDRESS);
+        Store.copy(r.body, breeder.getAsJsonObject("customer_business"), BUSINESS);
         breeder.addProperty("note", r.str("note"));
         JsonObject personal = breeder.getAsJsonObject("customer_private");
         personal.addProperty("salutation", r.str("salutation"));

@@ -73,14 +73,6 @@ class BreederRoutes {
         return standIn.ok();
     }
 
-    private static void copy(JsonObject from, JsonObject to, String[] keys) {
-        for (String key : keys) {
-            if (from.has(key) && !from.get(key).isJsonNull()) {
-                to.add(key, from.get(key).deepCopy());
-            }
-        }
-    }
-
     /** A new record of the user's breeder. */
     private JsonObject created(List<JsonObject> items, StandIn.Request r) {
         JsonObject item = new JsonObject();
@@ -129,7 +121,7 @@ class BreederRoutes {
             contact.addProperty("rights", "");
             contact.add("address", new JsonObject());
         }
-        copy(r.body, contact, CONTACT);
+        Store.copy(r.body, contact, CONTACT);
         JsonObject address = contact.getAsJsonObject("address");
         for (String key : ADDRESS) {
             JsonElement value = r.body.get(key);
@@ -173,7 +165,7 @@ class BreederRoutes {
             }
             drug = created(store.drugInfos, r);
         }
-        copy(r.body, drug, DRUG);
+        Store.copy(r.body, drug, DRUG);
         return drugAnswer(drug);
     }
 }

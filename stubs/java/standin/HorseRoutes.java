@@ -44,7 +44,9 @@ class HorseRoutes {
     }
 
     void register() {
-        standIn.route("GET", "horse/ranch/(\\d+)", r -> horses(ranchHorses(r, r.intParam(0), h -> true)));
+        for (String plan : new String[]{"horse", "food", "horse/drug", "horse/events"}) {
+            standIn.route("GET", plan + "/ranch/(\\d+)", this::ranchHorses);
+        }
         standIn.route("GET", "horse/sold/(\\d+)/(\\d+)", this::soldHorses);
         standIn.route("GET", "horse/(\\d+)/(\\d+)/(\\d+)", this::changedHorses);
         standIn.route("POST", "horse/count/(\\d+)", this::count);
@@ -56,10 +58,7 @@ class HorseRoutes {
         standIn.route("PUT", "horse/(\\d+)", this::updateHorse);
         standIn.route("DELETE", "horse/(\\d+)", this::deleteHorse);
         standIn.route("POST", "horse/(\\d+)/image", this::mainImage);
-        standIn.route("GET", "food/ranch/(\\d+)", r -> horses(ranchHorses(r, r.intParam(0), h -> true)));
         standIn.route("POST", "food/request", this::orderFood);
-        standIn.route("GET", "horse/drug/ranch/(\\d+)", r -> horses(ranchHorses(r, r.intParam(0), h -> true)));
-        standIn.route("GET", "horse/events/ranch/(\\d+)", r -> horses(ranchHorses(r, r.intParam(0), h -> true)));
         standIn.route("GET", "horse/drug/history/(\\d+)", r -> list(r, "drugs", "history", d -> !isCurrentDrug(d)));
         standIn.route("GET", "horse/(\\d+)/events", r -> list(r, "events", "events", HorseRoutes::isCurrentEvent));
         standIn.route("GET", "horse/(\\d+)/events/history", r -> list(r, "events", "events", e -> !isCurrentEvent(e)));
@@ -119,17 +118,8 @@ class HorseRoutes {
 
     /** Copies what the horse editors change: master data, pedigree, food and owner. */
     private static void copyHorseFields(JsonObject from, JsonObject to) {
-        for (String key : new String[]{"name", "usergroup_id", "type", "gender", "breed", "color", "birth", "height",
-                "life_number", "fei_id", "ranch_id", "category_id"}) {
-            if (from.has(key) && !from.get(key).isJsonNull()) {
-                to.add(key, from.get(key).deepCopy());
-            }
-        }
-        for (String key : new String[]{"pedigree", "food", "owner"}) {
-            if (from.has(key) && from.get(key).isJsonObject()) {
-                to.add(key, from.get(key).deepCopy());
-            }
-        }
+        Store.copy(from, to, "name", "usergroup_id", "type", "gender", "breed", "color", "birth", "height",
+                "life_number", "fei_id", "ranch_id", "category_id", "pedigree", "food", "owner");
     }
 
     /** Marks a change for the business app's sync, in epoch seconds. */
@@ -185,15 +175,11 @@ class HorseRoutes {
         return store.horse(horseId, r.userId);
     }
 
-    private List<JsonObject> ranchHorses(StandIn.Request r, int ranchId, Predicate<JsonObject> filter) {
-        List<JsonObject> result = new ArrayList<>();
-        for (JsonObject horse : store.horses) {
-            if (horse.get("ranch_id").getAsInt() == ranchId && store.isOwnedBy(horse, r.userId)
-                    && horse.get("deleted_at").getAsString().isEmpty() && filter.test(horse)) {
-                result.add(horse);
-            }
-        }
-        return result;
+    /** The horses of one of the user's ranches: its list, feeding, drug and event plans. */
+    private StandIn.Response ranchHorses(StandIn.Request r) {
+        int ranchId = r.intParam(0);
+        return horses(userHorses(r.userId, h -> h.get("ranch_id").getAsInt() == ranchId
+                && h.get("deleted_at").getAsString().isEmpty()));
     }
 
     private List<JsonObject> userHorses(int userId, Predicate<JsonObject> filter) {

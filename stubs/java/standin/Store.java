@@ -198,6 +198,15 @@ public class Store {
         return view;
     }
 
+    /** Copies the keys that the source holds with a value. */
+    public static void copy(JsonObject from, JsonObject to, String... keys) {
+        for (String key : keys) {
+            if (from.has(key) && !from.get(key).isJsonNull()) {
+                to.add(key, from.get(key).deepCopy());
+            }
+        }
+    }
+
     public static JsonArray array(List<JsonObject> items) {
         JsonArray array = new JsonArray();
         items.forEach(array::add);

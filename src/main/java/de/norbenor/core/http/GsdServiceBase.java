@@ -16,34 +16,24 @@ public class GsdServiceBase {
 
     protected HttpURLConnection connection;
     private int responseCode = 0;
-    private byte[] responseBody;
     private String jsonString;
     private String errorString;
 
     /**
-     * Opens a connection to url with the given method and headers. The caller then writes a body
-     * (or not) and calls readResponse().
-     */
-    protected HttpURLConnection open(String url, String method, Map<String, String> headerFields)
-            throws IOException {
-        connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(30000);
-        connection.setRequestProperty("Accept", "application/json");
-        for (Map.Entry<String, String> header : headerFields.entrySet()) {
-            connection.setRequestProperty(header.getKey(), header.getValue());
-        }
-        return connection;
-    }
-
-    /**
-     * Sends the request: with a body (POST, PUT, DELETE) the body is written first.
+     * Sends the request: with a body (POST, PUT, DELETE) the body is written first. The answer's
+     * body is kept as the JSON string (2xx) or the error string (any other status).
      */
     protected void send(String url, String method, Map<String, String> headerFields,
                         String contentType, byte[] body) {
         try {
-            open(url, method, headerFields);
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setRequestProperty("Accept", "application/json");
+            for (Map.Entry<String, String> header : headerFields.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
             if (body != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", contentType);
@@ -51,22 +41,17 @@ public class GsdServiceBase {
                     out.write(body);
                 }
             }
-            readResponse();
+            responseCode = connection.getResponseCode();
+            InputStream in = isSuccessful() ? connection.getInputStream() : connection.getErrorStream();
+            String text = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
+            if (isSuccessful()) {
+                jsonString = text;
+            } else {
+                errorString = text;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             errorString = e.getMessage();
-        }
-    }
-
-    protected void readResponse() throws IOException {
-        responseCode = connection.getResponseCode();
-        InputStream in = isSuccessful() ? connection.getInputStream() : connection.getErrorStream();
-        responseBody = in == null ? new byte[0] : readAll(in);
-        String text = new String(responseBody, StandardCharsets.UTF_8);
-        if (isSuccessful()) {
-            jsonString = text;
-        } else {
-            errorString = text;
         }
     }
 
