@@ -11,7 +11,9 @@ import java.util.List;
 
 class BreederRoutes {
 
-    private static final String[] ADDRESS = {"street", "hsnr", "zip", "city", "suburb", "state", "country", "po_box"};
+    /** The address fields of the app's contact form; the others are not shown there. */
+    private static final String[] FORM_ADDRESS = {"street", "hsnr", "zip", "city"};
+    private static final String[] OTHER_ADDRESS = {"suburb", "state", "country", "po_box"};
     private static final String[] CONTACT = {"type", "name", "email", "phone", "phone2", "note"};
     private static final String[] DRUG = {"drug", "subject", "note", "dosage", "max_duration", "grace_period"};
 
@@ -123,7 +125,8 @@ class BreederRoutes {
         }
         Store.copy(r.body, contact, CONTACT);
         JsonObject address = contact.getAsJsonObject("address");
-        for (String key : ADDRESS) {
+        Store.copy(r.body, address, FORM_ADDRESS);
+        for (String key : OTHER_ADDRESS) {
             JsonElement value = r.body.get(key);
             // an empty value leaves what the form does not show
             if (value != null && !value.isJsonNull() && !(value.isJsonPrimitive() && value.getAsString().isEmpty()

@@ -132,8 +132,17 @@ class HorseRoutes {
         JsonObject view = horse.deepCopy();
         view.remove("_updated");
         view.add("drugs", current(horse.getAsJsonArray("drugs"), HorseRoutes::isCurrentDrug));
-        view.add("events", current(horse.getAsJsonArray("events"), HorseRoutes::isCurrentEvent));
+        JsonArray events = current(horse.getAsJsonArray("events"), HorseRoutes::isCurrentEvent);
+        events.forEach(event -> withContact(event.getAsJsonObject(), horse));
+        view.add("events", events);
         return view;
+    }
+
+    /** An answered event with its contact as the contact is stored now. */
+    private JsonObject withContact(JsonObject event, JsonObject horse) {
+        event.add("contact", BreederRoutes.contactOf(store, store.ranchOwner(horse.get("ranch_id").getAsInt()).id(),
+                event.get("contact_id").getAsInt()));
+        return event;
     }
 
     private static JsonArray current(JsonArray items, Predicate<JsonObject> isCurrent) {
@@ -202,12 +211,13 @@ class HorseRoutes {
                 && !h.get("sold_at").getAsString().isEmpty() && inCategory(h, categoryId)));
     }
 
-    /** What changed in the category since the time stamp, deleted and sold horses included. */
+    /**
+     * Every horse of the breeder that changed since the time stamp, in any category, deleted and
+     * sold horses included: the app keeps them all and filters them by category itself.
+     */
     private StandIn.Response changedHorses(StandIn.Request r) {
-        int categoryId = r.intParam(1);
         long since = Long.parseLong(r.params[2]);
-        return horses(userHorses(r.userId, h -> h.get("_updated").getAsLong() >= since
-                && (inCategory(h, categoryId) || since > 0)));
+        return horses(userHorses(r.userId, h -> h.get("_updated").getAsLong() >= since));
     }
 
     private StandIn.Response count(StandIn.Request r) {
@@ -323,7 +333,8 @@ class HorseRoutes {
         JsonArray items = new JsonArray();
         for (JsonElement item : horse.getAsJsonArray(collection)) {
             if (filter.test(item.getAsJsonObject())) {
-                items.add(item.deepCopy());
+                JsonObject copy = item.getAsJsonObject().deepCopy();
+                items.add(collection.equals("events") ? withContact(copy, horse) : copy);
             }
         }
         JsonObject payload = new JsonObject();
@@ -371,15 +382,12 @@ class HorseRoutes {
             }
         }
         record.addProperty("horse_id", horse.get("id").getAsInt());
-        if (child[1].equals("events")) {
-            record.add("contact", BreederRoutes.contactOf(store, r.userId, record.get("contact_id").getAsInt()));
-        }
         if (child[1].equals("drugs") && !record.has("drug")) {
             record.addProperty("drug", "");
         }
         touch(horse);
         JsonObject payload = new JsonObject();
-        payload.add(child[2], record.deepCopy());
+        payload.add(child[2], child[1].equals("events") ? withContact(record.deepCopy(), horse) : record.deepCopy());
         return standIn.ok(payload);
     }
 

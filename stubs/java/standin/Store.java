@@ -86,7 +86,10 @@ public class Store {
                 store.drugInfos.add(drug.getAsJsonObject());
             }
             for (JsonElement horse : seed.getAsJsonArray("horses")) {
-                store.horses.add(HorseRoutes.complete(horse.getAsJsonObject(), store));
+                JsonObject full = HorseRoutes.complete(horse.getAsJsonObject(), store);
+                // seeded horses changed before any sync of the app
+                full.addProperty("_updated", 0);
+                store.horses.add(full);
             }
             return store;
         } catch (Exception e) {

@@ -216,7 +216,9 @@ public abstract class AppTestBase {
 
     /** Opens the horse with this name from the list and waits until it is loaded. */
     protected de.norbenor.smarthorses.modules.horses.HorseDetailsActivity openHorse(Activity list, String name) {
-        java.util.List<de.norbenor.smarthorses.modules.horses.vo.Horse> horses = HorsesViewModel.getInstance().getHorses();
+        HorsesViewModel horsesVModel = HorsesViewModel.getInstance();
+        java.util.List<de.norbenor.smarthorses.modules.horses.vo.Horse> horses = appManager.isAppVersionBusiness()
+                ? horsesVModel.getHorsesByCategory() : horsesVModel.getHorses();
         int position = -1;
         for (int i = 0; i < horses.size(); i++) {
             if (horses.get(i).name.equals(name)) {

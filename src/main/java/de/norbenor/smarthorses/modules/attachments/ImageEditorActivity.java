@@ -56,6 +56,8 @@ public class ImageEditorActivity extends ZeyHorsesActivityBase {
     private byte[] fileData;
     private String fileName = "";
     private String fileMimeType = "";
+    /** Only a file picked in this editor is uploaded; a downloaded one stays as it is stored. */
+    private boolean isFilePicked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +136,7 @@ public class ImageEditorActivity extends ZeyHorsesActivityBase {
             type = URLConnection.guessContentTypeFromName(fileName);
         }
         fileMimeType = type != null ? type : "application/octet-stream";
+        isFilePicked = true;
         return true;
     }
 
@@ -252,7 +255,7 @@ public class ImageEditorActivity extends ZeyHorsesActivityBase {
                     .addFormField("default_id", attachment.default_id == null ? "" : attachment.default_id)
                     .addFormField("title", title)
                     .addFormField("exclude", exclude ? "1" : "0");
-            if (fileData != null) {
+            if (isFilePicked) {
                 uploader.addFilePart("file", fileName, fileMimeType, fileData);
             }
             return uploader.upload(isNew ? "attachment" : "attachment/" + attachment.id);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -63,6 +64,12 @@ public class AttachmentsTest extends AppTestBase {
         ImageView image = opened.findViewById(R.id.iv_image);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         assertEquals("Summer coat", text(opened, R.id.ti_title));
+
+        type(opened, R.id.ti_title, "Winter coat");
+        save(opened);
+        JsonObject renamed = stored.get(0).getAsJsonObject();
+        assertEquals("Winter coat", renamed.get("title").getAsString());
+        assertEquals("fleur.png", renamed.get("filename").getAsString());
     }
 
     @Test

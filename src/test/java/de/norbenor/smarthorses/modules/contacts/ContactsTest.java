@@ -50,10 +50,12 @@ public class ContactsTest extends AppTestBase {
         int row = "Dr. Petra Lund".equals(ContactsViewModel.getInstance().getContactsByType().get(0).name) ? 0 : 1;
         tapRow(contacts, R.id.lv_contacts, row);
         editor = next(contacts, ContactEditorActivity.class);
+        assertEquals("Rendsburg", text(editor, R.id.ti_city));
         type(editor, R.id.ti_email, "praxis@lund.example");
+        type(editor, R.id.ti_city, "");
         save(editor);
         assertEquals("praxis@lund.example", stored.get("email").getAsString());
-        assertEquals("Rendsburg", stored.getAsJsonObject("address").get("city").getAsString());
+        assertEquals("", stored.getAsJsonObject("address").get("city").getAsString());
 
         tapRow(contacts, R.id.lv_contacts, row);
         editor = next(contacts, ContactEditorActivity.class);

@@ -3,7 +3,9 @@ package de.norbenor.smarthorses.modules.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -48,9 +50,14 @@ public class EventsTest extends AppTestBase {
         assertEquals(32, saved.get("contact_id").getAsInt());
         assertEquals(45.5, saved.get("costs").getAsDouble(), 0.001);
         assertTrue(saved.get("datetime").getAsString().endsWith(" 09:30:00"));
+        standIn.standIn.store.contacts.stream().filter(c -> c.get("id").getAsInt() == 32)
+                .forEach(c -> c.addProperty("name", "Tom Schmidt"));
         resume(events);
         waitForWork();
         assertEquals(1, rows(events, R.id.lv_events));
+        ListView list = events.findViewById(R.id.lv_events);
+        assertEquals("Tom Schmidt",
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_contact)).getText().toString());
         assertEquals("45,50", text(events, R.id.tv_sum_costs));
 
         ContactsViewModel.getInstance().setSelectedContact(null);
@@ -59,7 +66,7 @@ public class EventsTest extends AppTestBase {
         click(editor, "Info");
         ContactDetailsActivity contact = next(editor, ContactDetailsActivity.class);
         waitForWork();
-        assertEquals("Tom Schmied", text(contact, R.id.tv_name));
+        assertEquals("Tom Schmidt", text(contact, R.id.tv_name));
         assertEquals("Hufweg 2", text(contact, R.id.tv_street));
 
         type(editor, R.id.ti_date, localDate(-30));

@@ -92,9 +92,15 @@ public class HorsesTest extends AppTestBase {
         assertFalse(luna.findViewById(R.id.view_broodmare).isShown());
         assertTrue(luna.findViewById(R.id.btn_show_mare_rosse_notes).isShown());
 
-        horsesVModel.reset();
-        horsesVModel.setSelectedCategoryId(2);
-        HorseDetailsActivity bella = openHorse(start(HorsesActivity.class, null), "Bella");
+        click(luna, "Edit data");
+        HorseEditorActivity editor = next(luna, HorseEditorActivity.class);
+        ((Spinner) editor.findViewById(R.id.spinner_category)).setSelection(2);
+        save(editor);
+        resume(foals);
+        waitForWork();
+        assertEquals(foals.getString(R.string.broodmares), foals.getTitle().toString());
+        assertEquals(2, listed(foals));
+        HorseDetailsActivity bella = openHorse(foals, "Bella");
         assertTrue(bella.findViewById(R.id.view_broodmare).isShown());
     }
 
