@@ -7,7 +7,6 @@ package de.norbenor.smarthorses;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -20,8 +19,6 @@ public class DashboardActivity extends ZeyHorsesActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
-
-        ((ImageView) findViewById(R.id.iv_logo)).setImageResource(R.drawable.smart_horses_pro_logo);
 
         // horse_categories is indexed by category id; entry 0 is the placeholder, so row n shows
         // the category with id n + 1.
