@@ -298,6 +298,14 @@ public abstract class AppTestBase {
         return ((android.widget.ListView) screen.findViewById(listId)).getAdapter().getCount();
     }
 
+    /** Stops the stand-in, runs the action whose request then fails, and counts the rows the list shows. */
+    protected int rowsAfterFailedLoad(Activity screen, int listId, Runnable action) {
+        standIn.standIn.stop();
+        action.run();
+        dialogMessage();
+        return ((android.widget.ListView) screen.findViewById(listId)).getCount();
+    }
+
     /** Saves an editor's form and waits until the editor closes. */
     protected static void save(Activity editor) {
         click(editor, "Save");

@@ -381,17 +381,23 @@ public abstract class GsdActivityBase extends AppCompatActivity {
 
     /**
      * Runs a single ping as a system process and blocks until it ends; only exit code 0 counts as
-     * reachable.
+     * reachable. The process and its streams are released afterwards.
      */
     private boolean isConnected(String url) {
         String cmd = "ping -c 1 " + url;
+        Process process = null;
         try {
-            return (Runtime.getRuntime().exec(cmd).waitFor() == 0);
+            process = Runtime.getRuntime().exec(cmd);
+            return (process.waitFor() == 0);
         } catch (InterruptedException e) {
             e.printStackTrace();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }

@@ -272,10 +272,6 @@ public class AccountLicenceSelectorActivity extends ZeyHorsesActivityBase
 						this.setRestServiceResponse(restService, LicenceListRestResponse.class);
 						if (this.getRestResponse().success)
 						{
-							// The shared list is replaced in place, because the adapter holds this
-							// same list instance from onCreate.
-							licenceViewModel.getLicences().clear();
-							licenceViewModel.getLicences().addAll(((LicenceListRestResponse)getRestResponse()).getObjects());
 							isDataLoaded = true;
 						}
 					}
@@ -298,8 +294,11 @@ public class AccountLicenceSelectorActivity extends ZeyHorsesActivityBase
 					{
 						if (this.isDataLoaded)
 						{
-							// Sorting and the adapter refresh happen on the UI thread, after the
-							// worker has filled the list.
+							// The shared list is replaced in place on the UI thread, because the
+							// adapter holds this same list instance from onCreate; it is then
+							// sorted and the adapter refreshed.
+							licenceViewModel.getLicences().clear();
+							licenceViewModel.getLicences().addAll(((LicenceListRestResponse)getRestResponse()).getObjects());
 							licenceViewModel.sortLicencesBySorting();
 							this.licenceAdapter.notifyDataSetInvalidated();
 						}

@@ -77,7 +77,7 @@ public class ContactDetailsActivity extends ZeyHorsesActivityBase {
             // The dialog's only button finishes the activity, so the screen never stays open
             // without a contact to load.
             new AlertDialog.Builder(this)
-                    .setMessage(R.string.error_no_drug_info_selected_msg)
+                    .setMessage(R.string.error_no_contact_selected_msg)
                     .setPositiveButton(getText(R.string.ok), closeListener)
                     .show();
         } else {

@@ -1,8 +1,8 @@
 /*
  * Lists the logged-in user's drug infos and opens the editor for them. On each onResume,
- * getListData posts the user id to drug/list on a background thread and refills the shared
- * DrugsViewModel list in place. The UI thread then sorts the list by name, toggles the empty-list
- * text and invalidates the adapter. Tapping a row makes that list entry the view model's selected
+ * getListData posts the user id to drug/list on a background thread. The UI thread then refills
+ * the shared DrugsViewModel list in place, sorts it by name, toggles the empty-list text and
+ * invalidates the adapter. Tapping a row makes that list entry the view model's selected
  * drug info and calls onListViewClick, which opens the editor in Edit mode. The add item selects a
  * new empty DrugInfo and opens the editor in New mode. Subclasses override onListViewClick to
  * change what a tap does.
@@ -175,9 +175,6 @@ public class DrugInfosActivity extends ZeyHorsesActivityBase
                     setRestServiceResponse(restService, DrugInfosRestResponse.class);
                     if (getRestResponse().success)
                     {
-                        // read response data
-                        drugsViewModel.getDrugInfos().clear();
-                        drugsViewModel.getDrugInfos().addAll(((DrugInfosRestResponse)getRestResponse()).getObjects());
                         isDataLoaded = true;
                     }
                 }
@@ -198,6 +195,9 @@ public class DrugInfosActivity extends ZeyHorsesActivityBase
                 {
                     if (isDataLoaded)
                     {
+                        // read response data on the UI thread, where the list view reads it
+                        drugsViewModel.getDrugInfos().clear();
+                        drugsViewModel.getDrugInfos().addAll(((DrugInfosRestResponse)getRestResponse()).getObjects());
                         // The list is sorted before the adapter is invalidated, so the rows shown
                         // line up with the list indexes the click handler uses.
                         drugsViewModel.sortDrugInfosByName();

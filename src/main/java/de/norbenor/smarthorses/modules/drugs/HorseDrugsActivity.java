@@ -183,8 +183,10 @@ public class HorseDrugsActivity extends ZeyHorsesActivityBase
 
     private void getListData( int dataType )
     {
-        // Cleared first, so both branches start from an empty list.
+        // Cleared first, so both branches start from an empty list, which the list view shows
+        // until new records arrive.
         drugsViewModel.getHorseDrugs().clear();
+        horseDrugAdapter.notifyDataSetChanged();
 
         if (dataType == CHIP_ACTUAL)
         {
@@ -218,11 +220,6 @@ public class HorseDrugsActivity extends ZeyHorsesActivityBase
 
                                        if (getRestResponse().success)
                                        {
-                                           // Records are appended on the worker thread; the sort
-                                           // and the adapter update wait for the UI step.
-                                           drugsViewModel.getHorseDrugs().addAll(
-                                                   ((HorseDrugsHistoryRestResponse) getRestResponse()).getObjects());
-
                                            isDataLoaded = true;
                                        }
                                    }
@@ -243,8 +240,16 @@ public class HorseDrugsActivity extends ZeyHorsesActivityBase
                                                  {
                                                      if (isDataLoaded)
                                                      {
-                                                         // Sorted by start date like the actual view, then
-                                                         // redrawn.
+                                                         // Records are appended on the UI thread, where the
+                                                         // list view reads them, and only while history is
+                                                         // still chosen, so they never join the actual
+                                                         // records; then sorted by start date like the
+                                                         // actual view and redrawn.
+                                                         if (chipHistory.isChecked())
+                                                         {
+                                                             drugsViewModel.getHorseDrugs().addAll(
+                                                                     ((HorseDrugsHistoryRestResponse) getRestResponse()).getObjects());
+                                                         }
                                                          drugsViewModel.sortHorseDrugsByStartDate();
                                                          ViewHelper.showTextOnEmptyList(tvNoData,
                                                                                         drugsViewModel.getHorseDrugs());

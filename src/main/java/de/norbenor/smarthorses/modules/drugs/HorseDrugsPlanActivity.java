@@ -139,6 +139,7 @@ public class HorseDrugsPlanActivity extends ZeyHorsesActivityBase
             // The horse view model is reset before each load, and the server's horses are appended
             // to its list on success.
             horsesVModel.reset();
+            horseDrugPlanAdapter.notifyDataSetChanged();
 
             isLoadingData = true;
             isDataLoaded = false;

@@ -167,6 +167,7 @@ public class HorseEventsPlanActivity extends ZeyHorsesActivityBase
             // The list is cleared before loading, so a failed request leaves the screen empty
             // rather than showing stale horses.
             horsesVModel.reset();
+            this.horseEventPlanAdapter.notifyDataSetChanged();
             isLoadingData = true;
             isDataLoaded = false;
 

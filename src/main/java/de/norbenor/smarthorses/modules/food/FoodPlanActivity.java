@@ -138,6 +138,7 @@ public class FoodPlanActivity extends ZeyHorsesActivityBase {
             // The old list is cleared before loading, so the screen shows no horses if loading
             // fails.
             horsesVModel.reset();
+            foodAdapter.notifyDataSetChanged();
             isLoadingData = true;
             isDataLoaded = false;
 

@@ -239,6 +239,7 @@ public class HorsesActivity extends ZeyHorsesActivityBase {
     public void onMenuReloadSelected() {
         // Resets the view model first, then runs the same load as onResume.
         horsesVModel.reset();
+        horseAdapter.notifyDataSetChanged();
         refreshHorseData();
     }
 
@@ -309,8 +310,8 @@ public class HorsesActivity extends ZeyHorsesActivityBase {
                     // When isServiceSuccess(true) returns false, this callback does nothing more.
                     if (isServiceSuccess(true)) {
                         if (isDataLoaded) {
-                            // The response is applied to the view model on the UI thread here,
-                            // whereas the sold-horses path applies it on the worker thread.
+                            // The response is applied to the view model on the UI thread, as in
+                            // the sold-horses path.
                             horsesVModel.refreshHorses(((HorsesRestResponse) getRestResponse()).horses);
                             if (appManager.isAppVersionStandard())
                                 ViewHelper.showTextOnEmptyList(tvNoData, horsesVModel.getHorses());
@@ -336,8 +337,8 @@ public class HorsesActivity extends ZeyHorsesActivityBase {
 
     /**
      * Loads sold horses with the same guard and threading as refreshHorseData. It first resets the
-     * view model, marks viewSoldHorses, and sends no timestamp: user 7 with category 2 requests
-     * "horse/sold/7/2".
+     * view model and the list view, marks viewSoldHorses, and sends no timestamp: user 7 with
+     * category 2 requests "horse/sold/7/2".
      */
     private void onMenuShowSoldHorsesSelected() {
         if (!isLoadingData && isServiceAvailable(appManager.getApiDomainName())) {
@@ -345,6 +346,10 @@ public class HorsesActivity extends ZeyHorsesActivityBase {
 
             isLoadingData = true;
             isDataLoaded = false;
+            // The reset and flag change run on the UI thread, before the request is sent.
+            horsesVModel.reset();
+            horseAdapter.notifyDataSetChanged();
+            horsesVModel.viewSoldHorses = true;
 
             /*
              * Enables a service whose connection, timeout and execution
@@ -352,20 +357,12 @@ public class HorsesActivity extends ZeyHorsesActivityBase {
              */
             new Thread( () -> {
                 try {
-                    // The reset and flag change run on the worker thread, before the request is
-                    // sent.
-                    horsesVModel.reset();
-                    horsesVModel.viewSoldHorses = true;
-
                     restService = new ZeyHorsesRestService()
                             .setReqGET()
                             .create("horse/sold/" + appManager.getLoggedInUser().id + "/" + horsesVModel.getSelectedCategoryId());
                     if (isServiceConnected()) {
                         setRestServiceResponse(restService, HorsesRestResponse.class);
                         if (getRestResponse().success) {
-                            // The sold list is placed in the view model before the UI step, so
-                            // that step only updates the views.
-                            horsesVModel.refreshHorses(((HorsesRestResponse) getRestResponse()).horses);
                             isDataLoaded = true;
                         }
                     }
@@ -381,6 +378,7 @@ public class HorsesActivity extends ZeyHorsesActivityBase {
 
                     if (isServiceSuccess(true)) {
                         if (isDataLoaded) {
+                            horsesVModel.refreshHorses(((HorsesRestResponse) getRestResponse()).horses);
                             if (appManager.isAppVersionStandard())
                                 ViewHelper.showTextOnEmptyList(tvNoData, horsesVModel.getHorses());
                             else if (appManager.isAppVersionBusiness())

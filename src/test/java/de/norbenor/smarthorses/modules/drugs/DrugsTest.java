@@ -117,6 +117,10 @@ public class DrugsTest extends AppTestBase {
         drug.addProperty("start_date", "2026-01-01");
         drug.addProperty("end_date", "2099-12-31");
         storedHorse(23).getAsJsonArray("drugs").add(drug);
+        JsonObject ended = drug.deepCopy();
+        ended.addProperty("id", 502);
+        ended.addProperty("end_date", "2020-02-01");
+        storedHorse(23).getAsJsonArray("drugs").add(ended);
 
         HorsesActivity horses = openBusinessList(1);
         ManagementActivity management = openManagement(horses);
@@ -135,5 +139,15 @@ public class DrugsTest extends AppTestBase {
         ListView nested = list.getAdapter().getView(0, null, list).findViewById(R.id.lv_horse_drugs);
         assertEquals(1, nested.getAdapter().getCount());
         assertTrue(plan.findViewById(R.id.view_ranch_selector).isShown());
+
+        tapRow(plan, R.id.lv_horse_drugs_plan, 0);
+        HorseDrugsActivity drugs = next(plan, HorseDrugsActivity.class);
+        assertEquals(1, rows(drugs, R.id.lv_drugs));
+        drugs.findViewById(R.id.chip_history).performClick();
+        drugs.findViewById(R.id.chip_actual).performClick();
+        waitForWork();
+        assertEquals(1, rows(drugs, R.id.lv_drugs));
+        assertEquals(0, rowsAfterFailedLoad(drugs, R.id.lv_drugs, () -> drugs.findViewById(R.id.chip_history).performClick()));
+        assertEquals(0, rowsAfterFailedLoad(plan, R.id.lv_horse_drugs_plan, () -> resume(plan)));
     }
 }

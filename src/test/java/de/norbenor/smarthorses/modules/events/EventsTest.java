@@ -112,5 +112,6 @@ public class EventsTest extends AppTestBase {
         HorseEventsActivity events = next(plan, HorseEventsActivity.class);
         waitForWork();
         assertEquals(1, rows(events, R.id.lv_events));
+        assertEquals(0, rowsAfterFailedLoad(plan, R.id.lv_horse_events_plan, () -> resume(plan)));
     }
 }

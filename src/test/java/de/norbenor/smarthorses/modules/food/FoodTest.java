@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonNull;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +44,8 @@ public class FoodTest extends AppTestBase {
 
     @Test
     public void theFeedingPlanOfARanch() {
+        storedHorse(21).getAsJsonObject("food").addProperty("oats", "3 kg");
+        storedHorse(22).add("food", JsonNull.INSTANCE);
         ManagementActivity management = openManagement(openBusinessList(1));
         click(management, "Feeding plan");
         FoodPlanActivity plan = next(management, FoodPlanActivity.class);
@@ -47,6 +53,8 @@ public class FoodTest extends AppTestBase {
         ListView list = plan.findViewById(R.id.lv_food_plan);
         assertEquals("Gestüt Nord", text(plan, R.id.tv_ranch));
         assertEquals(2, list.getAdapter().getCount());
+        View bella = list.getAdapter().getView(0, null, list);
+        assertEquals("---", ((TextView) list.getAdapter().getView(1, bella, list).findViewById(R.id.tv_oats)).getText().toString());
 
         click(plan, "Choose ranch");
         selectRanch(plan, "Weide Süd");
@@ -58,6 +66,7 @@ public class FoodTest extends AppTestBase {
 
         tapRow(plan, R.id.lv_food_plan, 0);
         next(plan, FoodEditorActivity.class);
+        assertEquals(0, rowsAfterFailedLoad(plan, R.id.lv_food_plan, () -> resume(plan)));
     }
 
     @Test

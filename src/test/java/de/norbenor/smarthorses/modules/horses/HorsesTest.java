@@ -102,6 +102,7 @@ public class HorsesTest extends AppTestBase {
         assertEquals(2, listed(foals));
         HorseDetailsActivity bella = openHorse(foals, "Bella");
         assertTrue(bella.findViewById(R.id.view_broodmare).isShown());
+        assertEquals(0, rowsAfterFailedLoad(foals, R.id.lv_horses, () -> clickMenu(foals, R.id.reload)));
     }
 
     @Test
@@ -192,6 +193,7 @@ public class HorsesTest extends AppTestBase {
         waitForWork();
         assertEquals(1, listed(list));
         assertEquals("Comet", horsesVModel.getHorsesByCategory().get(0).name);
+        assertEquals(0, rowsAfterFailedLoad(list, R.id.lv_horses, () -> clickMenu(list, R.id.show_sold_horses)));
     }
 
     @Test

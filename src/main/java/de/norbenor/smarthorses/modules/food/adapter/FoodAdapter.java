@@ -73,6 +73,12 @@ public class FoodAdapter extends ArrayAdapter<Note> {
                 txtStraw.setText(food.straw.length() > 0 ? food.straw : "---");
                 txtCereal.setText(food.cereal.length() > 0 ? food.cereal : "---");
                 txtOthers.setText(food.others.length() > 0 ? food.others : "---");
+            } else {
+                txtOats.setText("---");
+                txtHay.setText("---");
+                txtStraw.setText("---");
+                txtCereal.setText("---");
+                txtOthers.setText("---");
             }
         }
 
