@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.GsonBuilder;
-
 import de.norbenor.core.utils.Base64Util;
 import de.norbenor.core.utils.Validate;
+import de.norbenor.smarthorses.AppManager;
 import de.norbenor.smarthorses.DashboardActivity;
 import de.norbenor.smarthorses.R;
 import de.norbenor.smarthorses.ZeyHorsesActivityBase;
@@ -59,7 +58,7 @@ public class LoginActivity extends ZeyHorsesActivityBase implements View.OnClick
         setContentView(R.layout.activity_login);
 
         Button btn=findViewById(R.id.btn_login);
-        btn.setOnClickListener((LoginActivity.this));
+        btn.setOnClickListener(this);
 
         ivLogo=findViewById(R.id.iv_logo);
 
@@ -67,7 +66,7 @@ public class LoginActivity extends ZeyHorsesActivityBase implements View.OnClick
         etPassword=findViewById(R.id.et_password);
 
         TextView tvVersion=findViewById(R.id.tv_version);
-        tvVersion.setText(getText(R.string.version)+": 1.1.0");
+        tvVersion.setText(getText(R.string.version)+": "+AppManager.APP_VERSION_NAME);
 
         tvAppMode=findViewById(R.id.tv_app_mode);
         tvAppMode.setText(appManager.getBuildTypeLabel());
@@ -242,8 +241,6 @@ public class LoginActivity extends ZeyHorsesActivityBase implements View.OnClick
                     restService = new ZeyHorsesRestService()
                             .setReqPOST()
                             .create("auth/login", jsonRequest);
-
-                    new GsonBuilder().create();
 
                     if(isServiceConnected()) {
 
