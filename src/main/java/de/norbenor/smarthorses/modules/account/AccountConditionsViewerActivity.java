@@ -26,7 +26,7 @@ public class AccountConditionsViewerActivity extends ZeyHorsesActivityBase {
             setContentView(R.layout.activity_account_condition_viewer);
             Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-            webView = (WebView) findViewById(R.id.web_view);
+            webView = findViewById(R.id.web_view);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webView.loadUrl(appManager.getConditionsUrl());

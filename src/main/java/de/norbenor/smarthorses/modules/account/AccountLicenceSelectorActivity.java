@@ -90,8 +90,6 @@ public class AccountLicenceSelectorActivity extends ZeyHorsesActivityBase
 		else
 			this.tvInfoText.setVisibility(View.GONE);
 
-		// Uses equals here, so a null intent action would throw; goToNextCheckoutProcess compares
-		// the same action with ==.
 		if (this.getIntentAction().equals(GsdIntentAction.LicenceMaxReached))
 			this.tvLicenceMaxReached.setVisibility(View.VISIBLE);
 		else
@@ -147,7 +145,6 @@ public class AccountLicenceSelectorActivity extends ZeyHorsesActivityBase
 
 	private void goToNextCheckoutProcess()
 	{
-		// Compared by reference, which matches only the same GsdIntentAction instance.
 		if(this.getIntentAction() == GsdIntentAction.Edit)
 		{
 			onBackPressed();

@@ -79,26 +79,26 @@ public class AccountOverviewActivity extends ZeyHorsesActivityBase {
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        this.tvLicenceName = (TextView) findViewById(R.id.tv_licence_name);
-        this.tvPrice = (TextView) findViewById(R.id.tv_price);
-        this.tvMaxHorses = (TextView) findViewById(R.id.tv_max_horses);
+        this.tvLicenceName = findViewById(R.id.tv_licence_name);
+        this.tvPrice = findViewById(R.id.tv_price);
+        this.tvMaxHorses = findViewById(R.id.tv_max_horses);
 
-        this.tvPersonalData = (TextView) findViewById(R.id.tv_personal_data);
-        this.tvBankData = (TextView) findViewById(R.id.tv_bank_data);
+        this.tvPersonalData = findViewById(R.id.tv_personal_data);
+        this.tvBankData = findViewById(R.id.tv_bank_data);
 
-        this.tvLicenceStart = (TextView) findViewById(R.id.tv_licence_start);
-        this.tvLicenceEnd = (TextView) findViewById(R.id.tv_licence_end);
+        this.tvLicenceStart = findViewById(R.id.tv_licence_start);
+        this.tvLicenceEnd = findViewById(R.id.tv_licence_end);
 
-        this.cbConditions = (CheckBox) findViewById(R.id.cb_conditions);
+        this.cbConditions = findViewById(R.id.cb_conditions);
         this.viewConditions = findViewById(R.id.view_conditions);
         this.viewRegisterNewBreeder = findViewById(R.id.view_register_new_breeder);
 
         this.viewBreederLicence = findViewById(R.id.view_breeder_licence);
-        this.switchAutoExtend = (Switch) findViewById(R.id.switch_auto_extend);
+        this.switchAutoExtend = findViewById(R.id.switch_auto_extend);
 
         this.viewCompanyData = findViewById(R.id.view_company_data);
-        this.tvCompanyData = (TextView) findViewById(R.id.tv_company_data);
-        this.btnSave = (Button) findViewById(R.id.btn_save);
+        this.tvCompanyData = findViewById(R.id.tv_company_data);
+        this.btnSave = findViewById(R.id.btn_save);
 
         iniSwitchAutoExtendChangeListener();
 
@@ -298,7 +298,7 @@ public class AccountOverviewActivity extends ZeyHorsesActivityBase {
     public void onBtnCreateNewBreederClick(View view) {
         if (validate()) {
             if (appManager.isCheckoutProcessActive()) {
-                createNewBreader();
+                createNewBreeder();
             } else {
                 onBackPressed();
             }
@@ -307,7 +307,7 @@ public class AccountOverviewActivity extends ZeyHorsesActivityBase {
         }
     }
 
-    private void createNewBreader() {
+    private void createNewBreeder() {
         showProgressDialog(getString(R.string.data_creating_account_msg));
 
         if (!isSavingData && isServiceAvailable(appManager.getApiDomainName())) {
@@ -414,7 +414,7 @@ public class AccountOverviewActivity extends ZeyHorsesActivityBase {
             this.isUpdatingData = true;
             this.isDataUpdated = false;
 
-            Thread excludeAdminList = new Thread(() -> {
+            Thread licenceExtendThread = new Thread(() -> {
 
                 try {
                     BreederLicence breederLicence = appManager.getLoggedInUser().breeder.breeder_licence;
@@ -423,8 +423,7 @@ public class AccountOverviewActivity extends ZeyHorsesActivityBase {
 
                     final String REST_PATH = "breeder/licence/extend/" + breederLicence.id + "/" + isExtend;
 
-                    ZeyHorsesRestService zeyHorsesRestService = new ZeyHorsesRestService();
-                    this.restService = zeyHorsesRestService.setReqGET().create(REST_PATH);
+                    this.restService = new ZeyHorsesRestService().setReqGET().create(REST_PATH);
                     if (this.isServiceConnected()) {
                         this.setRestServiceResponse(restService, RestResponseBase.class);
 
@@ -435,7 +434,7 @@ public class AccountOverviewActivity extends ZeyHorsesActivityBase {
 
                     restService.disconnect();
                 } catch (Exception e) {
-                    Log.e("ERROR", "on exclude");
+                    Log.e("ERROR", "on setLicenceAutoExtendFlag");
                     e.printStackTrace();
                 }
 
@@ -459,7 +458,7 @@ public class AccountOverviewActivity extends ZeyHorsesActivityBase {
                     }
                 });
             });
-            excludeAdminList.start();
+            licenceExtendThread.start();
         } else {
             hideProgressDialog();
         }
@@ -479,8 +478,7 @@ public class AccountOverviewActivity extends ZeyHorsesActivityBase {
 
                     final String REST_PATH = "breeder/" + breeder.id + "/payoption/ledger";
 
-                    ZeyHorsesRestService zeyHorsesRestService = new ZeyHorsesRestService();
-                    this.restService = zeyHorsesRestService.setReqGET().create(REST_PATH);
+                    this.restService = new ZeyHorsesRestService().setReqGET().create(REST_PATH);
                     if (this.isServiceConnected()) {
                         this.setRestServiceResponse(restService, BreederRestResponse.class);
 
@@ -491,7 +489,7 @@ public class AccountOverviewActivity extends ZeyHorsesActivityBase {
 
                     restService.disconnect();
                 } catch (Exception e) {
-                    Log.e("ERROR", "on exclude");
+                    Log.e("ERROR", "on readLedgerData");
                     e.printStackTrace();
                 }
 

@@ -42,11 +42,11 @@ public class AccountPayOptionLedgerEditorActivity extends ZeyHorsesActivityBase 
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        this.tiBank = (EditText) findViewById(R.id.ti_bank);
-        this.tiIban = (EditText) findViewById(R.id.ti_iban);
-        this.tiBic = (EditText) findViewById(R.id.ti_bic);
-        this.tiHolder = (EditText) findViewById(R.id.ti_holder);
-        this.tvFreeVersion = (TextView) findViewById(R.id.tv_free_version);
+        this.tiBank = findViewById(R.id.ti_bank);
+        this.tiIban = findViewById(R.id.ti_iban);
+        this.tiBic = findViewById(R.id.ti_bic);
+        this.tiHolder = findViewById(R.id.ti_holder);
+        this.tvFreeVersion = findViewById(R.id.tv_free_version);
 
         refreshView();
     }
@@ -147,7 +147,7 @@ public class AccountPayOptionLedgerEditorActivity extends ZeyHorsesActivityBase 
             this.isSavingData = true;
             this.isDataSaved = false;
 
-            Thread createBreeder = new Thread(() -> {
+            Thread updateLedgerThread = new Thread(() -> {
 
                 try {
 
@@ -187,7 +187,7 @@ public class AccountPayOptionLedgerEditorActivity extends ZeyHorsesActivityBase 
                     }
                 });
             });
-            createBreeder.start();
+            updateLedgerThread.start();
         } else {
             hideProgressDialog();
         }

@@ -48,12 +48,12 @@ public class AccountRenewActivity extends ZeyHorsesActivityBase {
         setContentView(R.layout.activity_account_renew);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        this.tvLicenceName = this.findViewById((R.id.tv_licence_name));
-        this.tvPrice = this.findViewById((R.id.tv_price));
-        this.tvMaxHorses = this.findViewById((R.id.tv_max_horses));
-        this.tvLicenceStart = this.findViewById((R.id.tv_licence_start));
-        this.tvLicenceEnd = this.findViewById((R.id.tv_licence_end));
-        this.cbConditions = this.findViewById((R.id.cb_conditions));
+        this.tvLicenceName = this.findViewById(R.id.tv_licence_name);
+        this.tvPrice = this.findViewById(R.id.tv_price);
+        this.tvMaxHorses = this.findViewById(R.id.tv_max_horses);
+        this.tvLicenceStart = this.findViewById(R.id.tv_licence_start);
+        this.tvLicenceEnd = this.findViewById(R.id.tv_licence_end);
+        this.cbConditions = this.findViewById(R.id.cb_conditions);
         this.btnSave = this.findViewById(R.id.btn_save);
     }
 
@@ -89,7 +89,7 @@ public class AccountRenewActivity extends ZeyHorsesActivityBase {
                 Licence selectedLicence = selectedBreederLicence.licence;
 				
 				this.tvLicenceName.setText(selectedLicence.label);
-				this.tvPrice.setText(NumberUtil.getNumberToString((selectedLicence.price)) + " €");
+				this.tvPrice.setText(NumberUtil.getNumberToString(selectedLicence.price) + " €");
 				this.tvMaxHorses.setText(String.valueOf(selectedLicence.max_horses));
 					
 				// An exact price of zero switches the button to the free-registration text; any

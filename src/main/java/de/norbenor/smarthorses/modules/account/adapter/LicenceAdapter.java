@@ -27,11 +27,11 @@ public class LicenceAdapter extends ArrayAdapter<Licence> {
      * Default constructor
      *
      * @param context Context
-     * @param users   Array of Licences
+     * @param licences Array of Licences
      */
-    public LicenceAdapter(Context context, ArrayList<Licence> users) {
+    public LicenceAdapter(Context context, ArrayList<Licence> licences) {
         // Resource id 0 because getView inflates its own row layout.
-        super(context, 0, users);
+        super(context, 0, licences);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class LicenceAdapter extends ArrayAdapter<Licence> {
             // Populate the data into the template view using the data object
             tvLicenceName.setText(licence.label);
 
-            tvPrice.setText(NumberUtil.getNumberToString((licence.price)) + " €");
+            tvPrice.setText(NumberUtil.getNumberToString(licence.price) + " €");
 
             tvMaxHorses.setText(String.valueOf(licence.max_horses));
 

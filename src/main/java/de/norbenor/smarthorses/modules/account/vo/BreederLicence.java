@@ -158,7 +158,7 @@ public class BreederLicence extends VoBase {
             try {
                 return NumberFormat.getCurrencyInstance(Locale.GERMANY).format(price);
             } catch (Exception e) {
-                Log.e("ERROR RAPID", "RealtorObject:: getFormattedPrice");
+                Log.e("ERROR RAPID", "BreederLicence:: getFormattedPrice");
             }
         }
         return "---";

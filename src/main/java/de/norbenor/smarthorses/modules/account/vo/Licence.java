@@ -50,7 +50,7 @@ public class Licence  extends VoBase {
             try {
                 return NumberFormat.getCurrencyInstance(Locale.GERMANY).format(price);
             } catch (Exception e) {
-                Log.e("ERROR RAPID", "RealtorObject:: getFormattedPrice");
+                Log.e("ERROR RAPID", "Licence:: getFormattedPrice");
             }
         }
         return "---";
