@@ -23,6 +23,7 @@ import de.norbenor.smarthorses.http.ZeyHorsesRestService;
 import de.norbenor.smarthorses.modules.account.AccountLicenceSelectorActivity;
 import de.norbenor.smarthorses.modules.account.AccountRenewActivity;
 import de.norbenor.smarthorses.modules.horses.HorsesActivity;
+import de.norbenor.smarthorses.modules.horses.api.HorseCategoryID;
 import de.norbenor.smarthorses.modules.login.vo.LoginRestResponse;
 
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class LoginActivity extends ZeyHorsesActivityBase implements View.OnClick
             i = new Intent(this, DashboardActivity.class);
         }else{
             horsesVModel.reset();
-            horsesVModel.setSelectedCategoryId(0);
+            horsesVModel.setSelectedCategoryId(HorseCategoryID.ALL);
 
             i = new Intent(this, HorsesActivity.class);
         }
