@@ -99,9 +99,9 @@ public class ContactDetailsActivity extends ZeyHorsesActivityBase {
         // Type numbers map to labels: 1 veterinarian, 2 smith, 3 other. Any other value, for
         // example 0, shows "---".
         switch (contact.type) {
-            case 1: text = getString(R.string.veterinarian); break;
-            case 2: text = getString(R.string.smith); break;
-            case 3: text = getString(R.string.other); break;
+            case Contact.TYPE_VET: text = getString(R.string.veterinarian); break;
+            case Contact.TYPE_SMITH: text = getString(R.string.smith); break;
+            case Contact.TYPE_OTHER: text = getString(R.string.other); break;
             default: text = "---"; break;
         }
         setTextViewValue(text, this.tvContactType);
@@ -170,7 +170,7 @@ public class ContactDetailsActivity extends ZeyHorsesActivityBase {
                     }
                     restService.disconnect();
                 } catch (Exception e) {
-                    Log.e("ERROR", "on deleteDrugInfo");
+                    Log.e("ERROR", "on readContact");
                     e.printStackTrace();
                 }
                 // run on UiThread

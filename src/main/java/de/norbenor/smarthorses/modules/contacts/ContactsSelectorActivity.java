@@ -12,7 +12,7 @@ public class ContactsSelectorActivity extends ContactsActivity {
 
         // activity result needs int RESULT_OK and intent. Intent could be left empty
         // (only the selection changes, which is stored in the global contactsVModel)
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         // close this activity
         finish();
     }

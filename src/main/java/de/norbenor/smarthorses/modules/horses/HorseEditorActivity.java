@@ -36,6 +36,7 @@ import de.norbenor.core.vo.RestResponseBase;
 import de.norbenor.smarthorses.R;
 import de.norbenor.smarthorses.ZeyHorsesActivityBase;
 import de.norbenor.smarthorses.http.ZeyHorsesRestService;
+import de.norbenor.smarthorses.modules.horses.api.HorseCategoryID;
 import de.norbenor.smarthorses.modules.horses.vo.Horse;
 import de.norbenor.smarthorses.modules.horses.vo.HorseRestResponse;
 import de.norbenor.smarthorses.modules.ranches.RanchSelectorActivity;
@@ -376,7 +377,7 @@ public class HorseEditorActivity extends ZeyHorsesActivityBase
             }
         };
 
-        AlertDialog alert = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(R.string.data_delete_confirm_msg)
                 .setPositiveButton(getText(R.string.yes), onClickYes)
                 .setNegativeButton(getText(R.string.abort), onClickNo)
@@ -486,11 +487,11 @@ public class HorseEditorActivity extends ZeyHorsesActivityBase
                 horse.name = tiHorseName.getText().toString();
 
                 // In the business version the category id is the spinner position itself, e.g. the
-                // third entry gives category_id 2; otherwise it is always 1.
+                // third entry gives category_id 2; otherwise it is always the tournament category.
                 if(appManager.isAppVersionBusiness())
                     horse.category_id = spinnerCategory.getSelectedItemPosition();
                 else
-                    horse.category_id = 1;
+                    horse.category_id = HorseCategoryID.TOURNAMENT;
 
                 horse.owner.name = tiHorseOwner.getText().toString();
                 horse.type = spinnerHorseType.getSelectedItem().toString();

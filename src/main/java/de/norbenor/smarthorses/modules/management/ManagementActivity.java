@@ -15,15 +15,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.norbenor.smarthorses.AppManager;
 import de.norbenor.smarthorses.R;
 import de.norbenor.smarthorses.ZeyHorsesActivityBase;
 import de.norbenor.smarthorses.modules.account.AccountOverviewActivity;
 import de.norbenor.smarthorses.modules.contacts.ContactsActivity;
 import de.norbenor.smarthorses.modules.contacts.model.ContactsViewModel;
+import de.norbenor.smarthorses.modules.contacts.vo.Contact;
 import de.norbenor.smarthorses.modules.drugs.DrugInfosActivity;
 import de.norbenor.smarthorses.modules.drugs.HorseDrugsPlanActivity;
 import de.norbenor.smarthorses.modules.events.HorseEventsPlanActivity;
 import de.norbenor.smarthorses.modules.events.model.HorseEventsViewModel;
+import de.norbenor.smarthorses.modules.events.vo.HorseEvent;
 import de.norbenor.smarthorses.modules.food.FoodPlanActivity;
 import de.norbenor.smarthorses.modules.food.OrderFoodActivity;
 
@@ -39,9 +42,9 @@ public class ManagementActivity extends ZeyHorsesActivityBase {
     setContentView(R.layout.activity_management);
 
     tvVersion = findViewById(R.id.tv_version);
-    // The label is the localized version string followed by a fixed number, e.g. "Version: 1.1.0"
+    // The label is the localized version string followed by the app version, e.g. "Version: 1.1.0"
     // when the resource reads "Version".
-    tvVersion.setText(getText(R.string.version) + ": 1.1.0");
+    tvVersion.setText(getText(R.string.version) + ": " + AppManager.APP_VERSION_NAME);
 
     tvAppMode = findViewById(R.id.tv_app_mode);
     tvAppMode.setText(appManager.getBuildTypeLabel());
@@ -65,7 +68,7 @@ public class ManagementActivity extends ZeyHorsesActivityBase {
   public void onBtnEventPlanClick(View view) {
     // Singleton state survives between visits, so the category is reset here before the plan
     // screen reads it.
-    HorseEventsViewModel.getInstance().setSelectedCategory(0);
+    HorseEventsViewModel.getInstance().setSelectedCategory(HorseEvent.CAT_ALL);
     startActivity(new Intent(this, HorseEventsPlanActivity.class));
   }
 
@@ -91,7 +94,7 @@ public class ManagementActivity extends ZeyHorsesActivityBase {
 
   public void onBtnContactsClick(View view) {
     // Same reset as for events: contacts start at type 0 on every entry from this menu.
-    ContactsViewModel.getInstance().setSelectedType(0);
+    ContactsViewModel.getInstance().setSelectedType(Contact.TYPE_ALL);
     startActivity(new Intent(this, ContactsActivity.class));
   }
 }
