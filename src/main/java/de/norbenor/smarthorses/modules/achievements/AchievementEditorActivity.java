@@ -214,7 +214,7 @@ public class AchievementEditorActivity extends ZeyHorsesActivityBase {
 		this.isDataSaved  = false;
 		Thread thread = new Thread( () -> {
 			try {
-				ZeyHorsesRestService restService = new ZeyHorsesRestService();
+				ZeyHorsesRestService restBuilder = new ZeyHorsesRestService();
 
 				JSONObject params = new JSONObject();
 				params.put("horse_id", horsesVModel.getSelectedHorse().id);
@@ -231,19 +231,19 @@ public class AchievementEditorActivity extends ZeyHorsesActivityBase {
 				params.put("prize_money", tiPrizeMoney.getText().toString());
 				params.put("exclude", (switchExclude.isChecked() ? 0 : 1));  // Attention - exclude semantic in db and app is inverted!
 				params.put("notes", etNotes.getText().toString());
-				restService.setJsonParam(params);
+				restBuilder.setJsonParam(params);
 
 
 				// Edit sends a PUT to achieve/<id> and New sends a POST to achieve. With any other
 				// action no method or route is set.
 				if(getIntentAction().equals(GsdIntentAction.Edit)) {
-					restService.setReqPUT().setRequestRoute("achieve/"+ selectedAchievement.id);
+					restBuilder.setReqPUT().setRequestRoute("achieve/"+ selectedAchievement.id);
 				} else if(getIntentAction().equals(GsdIntentAction.New)) {
-					restService.setReqPOST().setRequestRoute("achieve");
+					restBuilder.setReqPOST().setRequestRoute("achieve");
 				}
 				// The built service is kept in the inherited field that the connection and
 				// response calls below work with.
-				this.restService = restService.create();
+				this.restService = restBuilder.create();
 
 				if (this.isServiceConnected()) {
 

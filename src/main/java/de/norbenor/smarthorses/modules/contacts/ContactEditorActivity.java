@@ -167,7 +167,7 @@ public class ContactEditorActivity extends ZeyHorsesActivityBase {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();   // close
-                deleteDrugInfo();  // do the delete
+                deleteContact();  // do the delete
             }
         };
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
@@ -206,7 +206,6 @@ public class ContactEditorActivity extends ZeyHorsesActivityBase {
                     // type 2, so the spinner entries must follow the type numbering.
                     dto.type = this.spinnerContactType.getSelectedItemPosition();
                     dto.name = this.tiName.getText().toString();
-                    dto.street = this.tiStreet.getText().toString();
                     dto.street = this.tiStreet.getText().toString();
                     dto.hsnr = this.tiHsnr.getText().toString();
                     dto.zip = this.tiZip.getText().toString();
@@ -280,7 +279,7 @@ public class ContactEditorActivity extends ZeyHorsesActivityBase {
     /*
      * delete request sync but asynchronously on a thread
      */
-    protected void deleteDrugInfo() {
+    protected void deleteContact() {
         // Uses the same guard pattern as save, with isDeletingData preventing overlapping deletes.
         showProgressDialog(getString(R.string.deleting_file_msg));
         if(!this.isDeletingData && isServiceAvailable(appManager.getApiDomainName())) {
@@ -299,7 +298,7 @@ public class ContactEditorActivity extends ZeyHorsesActivityBase {
                     }
                     restService.disconnect();
                 } catch (Exception e) {
-                    Log.e("ERROR", "on deleteDrugInfo");
+                    Log.e("ERROR", "on deleteContact");
                     e.printStackTrace();
                 }
                 // run on UiThread

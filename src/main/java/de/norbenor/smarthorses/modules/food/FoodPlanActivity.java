@@ -52,14 +52,14 @@ public class FoodPlanActivity extends ZeyHorsesActivityBase {
         setContentView(R.layout.activity_food_plan);
         ranchVM = RanchViewModel.getInstance();
 
-        tvNoData = (TextView) findViewById(R.id.tv_no_data);
+        tvNoData = findViewById(R.id.tv_no_data);
         viewRanchSelector = findViewById(R.id.view_ranch_selector);
-        tvRanch = (TextView) findViewById(R.id.tv_ranch);
+        tvRanch = findViewById(R.id.tv_ranch);
 
         //---------------------------------------------------------------------
         // setup the horse list
         //---------------------------------------------------------------------
-        lvFoodPlan = (ListView) findViewById(R.id.lv_food_plan);
+        lvFoodPlan = findViewById(R.id.lv_food_plan);
         foodAdapter = new FoodAdapter(this);
         lvFoodPlan.setAdapter(foodAdapter);
 
@@ -83,7 +83,7 @@ public class FoodPlanActivity extends ZeyHorsesActivityBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 // The list position is used as an index into the view model's horse list, so the
                 // adapter must show that list in the same order.
-                horsesVModel.editorHorse = (Horse) horsesVModel.getHorses().get(position);
+                horsesVModel.editorHorse = horsesVModel.getHorses().get(position);
                 horsesVModel.setSelectedHorse(horsesVModel.editorHorse);
                 Intent intentNext = new Intent(FoodPlanActivity.this, FoodEditorActivity.class);
                 intentNext.putExtra("action", GsdIntentAction.Edit);
@@ -147,7 +147,7 @@ public class FoodPlanActivity extends ZeyHorsesActivityBase {
                     // Food plans cover only horses that are not sold.
                     horsesVModel.viewSoldHorses = false;
 
-                    restService = (new ZeyHorsesRestService())
+                    restService = new ZeyHorsesRestService()
                             .setReqGET()
                             .create("food/ranch/" + ranchVM.getSelectedRanch().id);
 

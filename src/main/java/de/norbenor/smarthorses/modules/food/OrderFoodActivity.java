@@ -43,13 +43,13 @@ public class OrderFoodActivity extends ZeyHorsesActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_food);
 
-        cbOats = (CheckBox) findViewById(R.id.cb_oats);
-        cbHay = (CheckBox) findViewById(R.id.cb_hay);
-        cbStraw = (CheckBox) findViewById(R.id.cb_straw);
-        cbCereal = (CheckBox) findViewById(R.id.cb_cereal);
-        cbOthers = (CheckBox) findViewById(R.id.cb_others);
-        tiEmail = (EditText) findViewById(R.id.ti_email);
-        etNotes = (EditText) findViewById(R.id.et_note);
+        cbOats = findViewById(R.id.cb_oats);
+        cbHay = findViewById(R.id.cb_hay);
+        cbStraw = findViewById(R.id.cb_straw);
+        cbCereal = findViewById(R.id.cb_cereal);
+        cbOthers = findViewById(R.id.cb_others);
+        tiEmail = findViewById(R.id.ti_email);
+        etNotes = findViewById(R.id.et_note);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class OrderFoodActivity extends ZeyHorsesActivityBase {
 
     public void onBtnSendClick(View v) {
         if (validate()) {
-            sendDate();
+            sendData();
         } else {
             showSimpleAlert(validateErrorMsg.toString());
         }
@@ -123,7 +123,7 @@ public class OrderFoodActivity extends ZeyHorsesActivityBase {
         return TextUtils.join(",", selectedFood);
     }
 
-    private void sendDate() {
+    private void sendData() {
         showProgressDialog(getString(R.string.data_saving_msg));
         // Same guard as the other save flows: one request at a time, and the dialog is hidden when
         // none starts.

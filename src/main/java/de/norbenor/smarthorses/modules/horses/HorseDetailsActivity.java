@@ -31,10 +31,12 @@ import de.norbenor.smarthorses.http.ZeyHorsesRestService;
 import de.norbenor.smarthorses.modules.achievements.AchievementsActivity;
 import de.norbenor.smarthorses.modules.attachments.AttachmentGroupActivity;
 import de.norbenor.smarthorses.modules.attachments.ImageEditorActivity;
+import de.norbenor.smarthorses.modules.attachments.api.AttachmentGroupID;
 import de.norbenor.smarthorses.modules.attachments.model.AttachmentsViewModel;
 import de.norbenor.smarthorses.modules.drugs.HorseDrugsActivity;
 import de.norbenor.smarthorses.modules.events.HorseEventsActivity;
 import de.norbenor.smarthorses.modules.events.model.HorseEventsViewModel;
+import de.norbenor.smarthorses.modules.events.vo.HorseEvent;
 import de.norbenor.smarthorses.modules.food.FoodEditorActivity;
 import de.norbenor.smarthorses.modules.horses.vo.Horse;
 import de.norbenor.smarthorses.modules.horses.vo.HorseRestResponse;
@@ -166,7 +168,7 @@ public class HorseDetailsActivity extends ZeyHorsesActivityBase {
     }
 
     private void onMenuSoldHorseSelected() {
-        soldHorse();
+        sellHorse();
     }
 
     private void onMenuFoodSelected() {
@@ -322,20 +324,19 @@ public class HorseDetailsActivity extends ZeyHorsesActivityBase {
         boolean isPdfAccepted = false;
         boolean isVideoGroup = false;
 
-        // attachment group ids: 1 images, 2 x-rays, 3 documents, 4 videos
         switch (view.getId()) {
             case R.id.btn_show_images:
-                attViewModel.setSelectedAttachmentGroup(horsesVModel.getSelectedHorse().getDocsGroupedById(1));
+                attViewModel.setSelectedAttachmentGroup(horsesVModel.getSelectedHorse().getDocsGroupedById(AttachmentGroupID.IMAGES));
                 break;
             case R.id.btn_show_xrays:
-                attViewModel.setSelectedAttachmentGroup(horsesVModel.getSelectedHorse().getDocsGroupedById(2));
+                attViewModel.setSelectedAttachmentGroup(horsesVModel.getSelectedHorse().getDocsGroupedById(AttachmentGroupID.XRAYS));
                 break;
             case R.id.btn_show_docs:
-                attViewModel.setSelectedAttachmentGroup(horsesVModel.getSelectedHorse().getDocsGroupedById(3));
+                attViewModel.setSelectedAttachmentGroup(horsesVModel.getSelectedHorse().getDocsGroupedById(AttachmentGroupID.DOCS));
                 isPdfAccepted = true;
                 break;
             case R.id.btn_show_videos:
-                attViewModel.setSelectedAttachmentGroup(horsesVModel.getSelectedHorse().getDocsGroupedById(4));
+                attViewModel.setSelectedAttachmentGroup(horsesVModel.getSelectedHorse().getDocsGroupedById(AttachmentGroupID.VIDEOS));
                 isVideoGroup = true;
                 break;
         }
@@ -388,16 +389,14 @@ public class HorseDetailsActivity extends ZeyHorsesActivityBase {
      * shared view model.
      */
     public void onBtnShowVetEventsClick(View view) {
-        // category 1: vet events
-        HorseEventsViewModel.getInstance().setSelectedCategory(1);
+        HorseEventsViewModel.getInstance().setSelectedCategory(HorseEvent.CAT_VET);
 
         Intent intent = new Intent(this, HorseEventsActivity.class);
         startActivity(intent);
     }
 
     public void onBtnShowSmithEventsClick(View view) {
-        // category 2: smith events
-        HorseEventsViewModel.getInstance().setSelectedCategory(2);
+        HorseEventsViewModel.getInstance().setSelectedCategory(HorseEvent.CAT_SMITH);
 
         Intent intent = new Intent(this, HorseEventsActivity.class);
         startActivity(intent);
@@ -446,10 +445,10 @@ public class HorseDetailsActivity extends ZeyHorsesActivityBase {
                     hideProgressDialog();
                     isLoadingData = false;
                     if (isDataLoaded) {
-                        Horse hor = ((HorseRestResponse) getRestResponse()).horse;
+                        Horse loadedHorse = ((HorseRestResponse) getRestResponse()).horse;
                         // Merges the loaded horse into the view model's selected horse through
                         // setProperties; refreshView then reads it back from the view model.
-                        horsesVModel.getSelectedHorse().setProperties(hor);
+                        horsesVModel.getSelectedHorse().setProperties(loadedHorse);
 
                         refreshView();
                     } else {
@@ -465,7 +464,7 @@ public class HorseDetailsActivity extends ZeyHorsesActivityBase {
     }
 
     //- sold horse -//
-    protected void soldHorse() {
+    protected void sellHorse() {
         // Uses the same pattern as getHorse, but with the delete flags and the horse/sell
         // endpoint.
         showProgressDialog(getString(R.string.data_updating_msg));
@@ -492,7 +491,7 @@ public class HorseDetailsActivity extends ZeyHorsesActivityBase {
 
                     restService.disconnect();
                 } catch (Exception ex) {
-                    Log.e("ERROR", "on soldHorse");
+                    Log.e("ERROR", "on sellHorse");
                     ex.printStackTrace();
                 }
 
@@ -535,12 +534,10 @@ public class HorseDetailsActivity extends ZeyHorsesActivityBase {
 
             Thread thread = new Thread(() -> {
                 try {
-                    new ZeyHorsesRestService();
                     JSONObject json = new JSONObject();
                     // The POST body carries the horse id, the logged-in user's id and a duration.
                     json.put("horse_id", horsesVModel.getSelectedHorse().id);
                     json.put("user_id", appManager.getLoggedInUser().id);
-                    // 60 * 24 * 7 evaluates to 10080.
                     json.put("duration", 60 * 24 * 7);  // 1 week
 
                     restService = new ZeyHorsesRestService()
@@ -578,8 +575,8 @@ public class HorseDetailsActivity extends ZeyHorsesActivityBase {
                         sTxt += ((ShareHorseRestResponse) getRestResponse()).link + "\n";
                         String title = getString(R.string.share_horse_title);
 
-                        String dialogTitle = getString(R.string.app_name);
-                        shareText(sTxt, dialogTitle, title);
+                        String subject = getString(R.string.app_name);
+                        shareText(sTxt, subject, title);
                     } else {
                         showSimpleAlert(getString(R.string.error_loading_data_msg));
                     }

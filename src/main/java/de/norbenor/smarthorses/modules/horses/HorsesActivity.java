@@ -31,6 +31,7 @@ import de.norbenor.smarthorses.modules.drugs.HorseDrugsPlanActivity;
 import de.norbenor.smarthorses.modules.food.FoodPlanActivity;
 import de.norbenor.smarthorses.modules.food.OrderFoodActivity;
 import de.norbenor.smarthorses.modules.horses.adapter.HorseAdapter;
+import de.norbenor.smarthorses.modules.horses.api.HorseCategoryID;
 import de.norbenor.smarthorses.modules.horses.vo.Horse;
 import de.norbenor.smarthorses.modules.horses.vo.HorsesRestResponse;
 import de.norbenor.smarthorses.modules.login.LoginActivity;
@@ -55,9 +56,9 @@ public class HorsesActivity extends ZeyHorsesActivityBase {
         setContentView(R.layout.activity_main);
         setTitleByGroup();
 
-        tvNoData = (TextView) findViewById(R.id.tv_no_data);
+        tvNoData = findViewById(R.id.tv_no_data);
 
-        this.lvHorses = (ListView) findViewById(R.id.lv_horses);
+        this.lvHorses = findViewById(R.id.lv_horses);
         // The adapter is built over the same list that the click handler indexes for this version,
         // so a row position maps to the horse that was drawn.
         if (appManager.isAppVersionStandard()) {
@@ -79,9 +80,9 @@ public class HorsesActivity extends ZeyHorsesActivityBase {
                 // The position is looked up in the same list that was passed to the adapter for
                 // this version.
                 if (appManager.isAppVersionStandard())
-                    selectedHorse = (Horse) horsesVModel.getHorses().get(position);
+                    selectedHorse = horsesVModel.getHorses().get(position);
                 else
-                    selectedHorse = (Horse) horsesVModel.getHorsesByCategory().get(position);
+                    selectedHorse = horsesVModel.getHorsesByCategory().get(position);
 
                 horsesVModel.setSelectedHorse(selectedHorse);
                 Intent detailActivityIntent = new Intent(HorsesActivity.this, HorseDetailsActivity.class);
@@ -105,11 +106,11 @@ public class HorsesActivity extends ZeyHorsesActivityBase {
             int viewedHorseCategoryId = horsesVModel.getSelectedCategoryId();
             // Example: category id 3 gives the foals_young_horses title. Any id outside 1 to 5,
             // including 0, falls back to the generic horses title.
-            activityTitle = viewedHorseCategoryId == 1 ? getString(R.string.tournament_horses)
-                          : viewedHorseCategoryId == 2 ? getString(R.string.broodmares)
-                          : viewedHorseCategoryId == 3 ? getString(R.string.foals_young_horses)
-                          : viewedHorseCategoryId == 4 ? getString(R.string.pensioner)
-                          : viewedHorseCategoryId == 5 ? getString(R.string.adjuster_riding)
+            activityTitle = viewedHorseCategoryId == HorseCategoryID.TOURNAMENT ? getString(R.string.tournament_horses)
+                          : viewedHorseCategoryId == HorseCategoryID.BROODMARES ? getString(R.string.broodmares)
+                          : viewedHorseCategoryId == HorseCategoryID.FOALS ? getString(R.string.foals_young_horses)
+                          : viewedHorseCategoryId == HorseCategoryID.PENSIONER ? getString(R.string.pensioner)
+                          : viewedHorseCategoryId == HorseCategoryID.RIDING ? getString(R.string.adjuster_riding)
                           : getString(R.string.horses);
         }
         else {
@@ -194,7 +195,7 @@ public class HorsesActivity extends ZeyHorsesActivityBase {
         startActivity(activityIntent);
     }
 
-    private void onMenuShowOrderFoodelected() {
+    private void onMenuShowOrderFoodSelected() {
         Intent activityIntent = new Intent(this, OrderFoodActivity.class);
         startActivity(activityIntent);
     }

@@ -22,8 +22,7 @@ public class AttachmentAdapter extends ArrayAdapter<Attachment> {
 
     private AttachmentsViewModel attachmentsVModel;
 
-    public AttachmentAdapter
-            (Context context) {
+    public AttachmentAdapter(Context context) {
         // Resource id 0 is passed because rows are inflated by hand in getView, and the parent's
         // array is never filled.
         super(context, 0);

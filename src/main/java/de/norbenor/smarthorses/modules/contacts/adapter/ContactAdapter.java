@@ -32,10 +32,10 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.li_elem_contact, parent, false);
         }
         // Lookup view for data population
-        TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-        TextView tvType = (TextView) convertView.findViewById(R.id.tv_type);
-        TextView tvCity = (TextView) convertView.findViewById(R.id.tv_city);
-        TextView tvPhone = (TextView) convertView.findViewById(R.id.tv_phone);
+        TextView tvName = convertView.findViewById(R.id.tv_name);
+        TextView tvType = convertView.findViewById(R.id.tv_type);
+        TextView tvCity = convertView.findViewById(R.id.tv_city);
+        TextView tvPhone = convertView.findViewById(R.id.tv_phone);
         // Populate the data into the template view using the data object
         if(contact != null) {
             tvName.setText(contact.name);

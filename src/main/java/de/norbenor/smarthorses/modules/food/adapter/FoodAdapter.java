@@ -17,9 +17,8 @@ import de.norbenor.smarthorses.R;
 import de.norbenor.smarthorses.modules.food.vo.Food;
 import de.norbenor.smarthorses.modules.horses.model.HorsesViewModel;
 import de.norbenor.smarthorses.modules.horses.vo.Horse;
-import de.norbenor.smarthorses.modules.notes.vo.Note;
 
-public class FoodAdapter extends ArrayAdapter<Note> {
+public class FoodAdapter extends ArrayAdapter<Horse> {
     private HorsesViewModel horsesViewModel;
 
     public FoodAdapter(Context context) {

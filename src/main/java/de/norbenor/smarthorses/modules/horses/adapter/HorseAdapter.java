@@ -46,15 +46,15 @@ public class HorseAdapter extends ArrayAdapter<Horse> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.li_elem_horse, parent, false);
         }
 
-        TextView tvBreed = (TextView) convertView.findViewById(R.id.tv_breed);
-        TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-        TextView tvColor = (TextView) convertView.findViewById(R.id.tv_color);
-        TextView tvBirthday = (TextView) convertView.findViewById(R.id.tv_birthday);
-        TextView tvAge = (TextView) convertView.findViewById(R.id.tv_age);
-        TextView tvHeight = (TextView) convertView.findViewById(R.id.tv_height);
-        TextView tvGender = (TextView) convertView.findViewById(R.id.tv_gender);
+        TextView tvBreed = convertView.findViewById(R.id.tv_breed);
+        TextView tvName = convertView.findViewById(R.id.tv_name);
+        TextView tvColor = convertView.findViewById(R.id.tv_color);
+        TextView tvBirthday = convertView.findViewById(R.id.tv_birthday);
+        TextView tvAge = convertView.findViewById(R.id.tv_age);
+        TextView tvHeight = convertView.findViewById(R.id.tv_height);
+        TextView tvGender = convertView.findViewById(R.id.tv_gender);
 
-        ImageView ivMainImg = (ImageView) convertView.findViewById(R.id.iv_main_img);
+        ImageView ivMainImg = convertView.findViewById(R.id.iv_main_img);
 
         if (horse != null) {
             tvBreed.setText(horse.breed);

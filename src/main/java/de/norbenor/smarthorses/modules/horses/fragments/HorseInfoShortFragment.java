@@ -28,12 +28,10 @@ public class HorseInfoShortFragment extends Fragment {
         View view = getView();
         // getView() is null before onCreateView has returned a view, so nothing is filled in then.
         if (horse != null && view != null) {
-            View fragment = getView();
-
-            TextView tvBreed = (TextView) fragment.findViewById(R.id.tv_breed);
-            TextView tvName = (TextView) fragment.findViewById(R.id.tv_name);
-            TextView tvAge = (TextView) fragment.findViewById(R.id.tv_age);
-            TextView tvGender = (TextView) fragment.findViewById(R.id.tv_gender);
+            TextView tvBreed = view.findViewById(R.id.tv_breed);
+            TextView tvName = view.findViewById(R.id.tv_name);
+            TextView tvAge = view.findViewById(R.id.tv_age);
+            TextView tvGender = view.findViewById(R.id.tv_gender);
 
             tvBreed.setText(horse.breed);
             tvName.setText(horse.name);

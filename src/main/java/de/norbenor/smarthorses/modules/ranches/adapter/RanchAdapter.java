@@ -13,11 +13,10 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import de.norbenor.smarthorses.R;
-import de.norbenor.smarthorses.modules.notes.vo.Note;
 import de.norbenor.smarthorses.modules.ranches.model.RanchViewModel;
 import de.norbenor.smarthorses.modules.ranches.vo.Ranch;
 
-public class RanchAdapter extends ArrayAdapter<Note> {
+public class RanchAdapter extends ArrayAdapter<Ranch> {
 
     private RanchViewModel ranchViewModel;
 

@@ -58,13 +58,9 @@ public class RanchViewModel {
     }
 
     public Ranch getRanchById(int ranchId) {
-        Ranch ranch;
-
         for (Ranch r : getRanches()) {
             if (r.id == ranchId) {
-                ranch = r;
-
-                return ranch;
+                return r;
             }
         }
 
