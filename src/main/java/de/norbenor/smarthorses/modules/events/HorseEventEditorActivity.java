@@ -71,7 +71,7 @@ public class HorseEventEditorActivity extends ZeyHorsesActivityBase {
     private EditText tiCosts;
     private EditText etNote;
     // data
-    Calendar eventDateCalender;
+    Calendar eventDateCalendar;
     HorseEvent selectedEvent;
     /**
      * Contact picked in this screen; while it is null, the event's stored contact is used for
@@ -99,11 +99,11 @@ public class HorseEventEditorActivity extends ZeyHorsesActivityBase {
         tiCosts = findViewById(R.id.ti_costs);
         etNote = findViewById(R.id.et_note);
 
-        // the type menu is only visible for category 2
+        // the type menu is only visible for the smith category
         btnTypeMenu = findViewById(R.id.btn_type_menu);
-        // The type menu button is shown only for category 2, the only category for which
+        // The type menu button is shown only for the smith category, the only category for which
         // onBtnTypeMenuClick inflates any menu entries.
-        if (eventsVModel.getSelectedCategory() == 2) {
+        if (eventsVModel.getSelectedCategory() == HorseEvent.CAT_SMITH) {
             btnTypeMenu.setVisibility(View.VISIBLE);
         } else {
             btnTypeMenu.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class HorseEventEditorActivity extends ZeyHorsesActivityBase {
         // the selected event
         selectedEvent = eventsVModel.getSelectedHorseEvent();
 
-        eventDateCalender = selectedEvent.getDateCalendar();
+        eventDateCalendar = selectedEvent.getDateCalendar();
 
         // Fill the views with current values
         if (getIntentAction().equals(GsdIntentAction.New)) {
@@ -156,20 +156,20 @@ public class HorseEventEditorActivity extends ZeyHorsesActivityBase {
     public void onBtnDatePickerClick(View view) {
         DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker tvNoDataView, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // DatePicker and Calendar both count months from 0, so the picked values go
                 // straight into the calendar. Only the date text written to tiDate is what
                 // saveData later reads.
-                eventDateCalender.set(year, monthOfYear, dayOfMonth);
-                String newDate = DateUtils.formatDateTimeFromDate(getString(R.string.local_date_format), eventDateCalender.getTime());
+                eventDateCalendar.set(year, monthOfYear, dayOfMonth);
+                String newDate = DateUtils.formatDateTimeFromDate(getString(R.string.local_date_format), eventDateCalendar.getTime());
                 tiDate.setText(newDate);
             }
         };
 
         // The dialog opens on the working date, which after an earlier pick is that picked date.
-        int year = eventDateCalender.get(Calendar.YEAR);
-        int month = eventDateCalender.get(Calendar.MONTH);
-        int day = eventDateCalender.get(Calendar.DAY_OF_MONTH);
+        int year = eventDateCalendar.get(Calendar.YEAR);
+        int month = eventDateCalendar.get(Calendar.MONTH);
+        int day = eventDateCalendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, listener, year, month, day );
         datePickerDialog.show();
     }
@@ -288,16 +288,16 @@ public class HorseEventEditorActivity extends ZeyHorsesActivityBase {
     @SuppressWarnings("unused")
     public void onBtnSelectContactClick(View view) {
         // the contact type to select matches the event category
-        if (eventsVModel.getSelectedCategory() == 2) {
-            // The contact list is narrowed to the type matching category 1, 2 or 3; for any other
-            // category the type already set in ContactsViewModel stays as it is.
-            ContactsViewModel.getInstance().setSelectedType(2);
+        if (eventsVModel.getSelectedCategory() == HorseEvent.CAT_SMITH) {
+            // The contact list is narrowed to the type matching the vet, smith or other category; for
+            // any other category the type already set in ContactsViewModel stays as it is.
+            ContactsViewModel.getInstance().setSelectedType(Contact.TYPE_SMITH);
         }
-        else if (eventsVModel.getSelectedCategory() == 1) {
-            ContactsViewModel.getInstance().setSelectedType(1);
+        else if (eventsVModel.getSelectedCategory() == HorseEvent.CAT_VET) {
+            ContactsViewModel.getInstance().setSelectedType(Contact.TYPE_VET);
         }
-        else if (eventsVModel.getSelectedCategory() == 3) {
-            ContactsViewModel.getInstance().setSelectedType(3);
+        else if (eventsVModel.getSelectedCategory() == HorseEvent.CAT_OTHER) {
+            ContactsViewModel.getInstance().setSelectedType(Contact.TYPE_OTHER);
         }
         Intent selectIntent = new Intent(this, ContactsSelectorActivity.class);
         // The picked contact comes back through onActivityResult under RC_CONTACT_SELECT.
@@ -372,8 +372,8 @@ public class HorseEventEditorActivity extends ZeyHorsesActivityBase {
     public void onBtnTypeMenuClick(View view) {
         PopupMenu popup = new PopupMenu(this, view);
 
-        // Only category 2 gets menu entries; for other categories the popup shows no items.
-        if (eventsVModel.getSelectedCategory() == 2) {
+        // Only the smith category gets menu entries; for other categories the popup shows no items.
+        if (eventsVModel.getSelectedCategory() == HorseEvent.CAT_SMITH) {
             popup.getMenuInflater().inflate(R.menu.event_type_smith_label_menu ,popup.getMenu());
         }
 

@@ -72,13 +72,13 @@ public class NotesActivity extends ZeyHorsesActivityBase {
         // Re-applies the checked chip each time the screen becomes visible; with no type chip
         // checked the full list is shown.
         if (chipVet.isChecked()) {
-            filterListData(1);
+            filterListData(Note.TYPE_VET);
         } else if (chipSmith.isChecked()) {
-            filterListData(2);
+            filterListData(Note.TYPE_SMITH);
         } else if (chipOther.isChecked()) {
-            filterListData(3);
+            filterListData(Note.TYPE_OTHER);
         } else {
-            filterListData(0);
+            filterListData(Note.TYPE_ALL);
         }
     }
 
@@ -88,7 +88,7 @@ public class NotesActivity extends ZeyHorsesActivityBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the filtered view-model list that filterListData fills, not the
                 // horse's full list, so the tapped note is the one on screen.
-                Note note = (Note) notesViewModel.getNotes().get(position);
+                Note note = notesViewModel.getNotes().get(position);
                 notesViewModel.setSelectedNote(note);
 
                 openNoteEditor(GsdIntentAction.Edit);
@@ -123,7 +123,7 @@ public class NotesActivity extends ZeyHorsesActivityBase {
 
         // Maps the checked chip to a type: vet 1, smith 2, other 3, otherwise 0; e.g. with Smith
         // checked a new note starts with type 2.
-        int noteType = chipVet.isChecked() ? 1 : chipSmith.isChecked() ? 2 : chipOther.isChecked() ? 3 : 0;
+        int noteType = chipVet.isChecked() ? Note.TYPE_VET : chipSmith.isChecked() ? Note.TYPE_SMITH : chipOther.isChecked() ? Note.TYPE_OTHER : Note.TYPE_ALL;
 
         i.putExtra("action", action);
         i.putExtra("noteType", noteType);
@@ -136,19 +136,19 @@ public class NotesActivity extends ZeyHorsesActivityBase {
         if(thisChip.isChecked()) {
             switch (thisChip.getId()) {
                 case R.id.chip_all:
-                    filterListData(0);
+                    filterListData(Note.TYPE_ALL);
                     break;
 
                 case R.id.chip_other:
-                    filterListData(3);
+                    filterListData(Note.TYPE_OTHER);
                     break;
 
                 case R.id.chip_smith:
-                    filterListData(2);
+                    filterListData(Note.TYPE_SMITH);
                     break;
 
                 case R.id.chip_vet:
-                    filterListData(1);
+                    filterListData(Note.TYPE_VET);
                     break;
 
                 default:
@@ -156,7 +156,7 @@ public class NotesActivity extends ZeyHorsesActivityBase {
         } else {
             // Unchecking the active chip falls back to All, so some filter is always applied.
             chipAll.setChecked(true);
-            filterListData(0);
+            filterListData(Note.TYPE_ALL);
         }
     }
 
@@ -166,7 +166,7 @@ public class NotesActivity extends ZeyHorsesActivityBase {
         notesViewModel.getNotes().clear();
 
         // Type 0 means no filter: every note is copied.
-        if (type == 0) {
+        if (type == Note.TYPE_ALL) {
             notesViewModel.getNotes().addAll(horsesVModel.getSelectedHorse().notes);
         } else {
             for (Note note : horsesVModel.getSelectedHorse().notes) {

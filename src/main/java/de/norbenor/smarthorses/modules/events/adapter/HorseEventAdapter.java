@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import de.norbenor.core.utils.NumberUtil;
+import de.norbenor.core.utils.NumberUtil;
 import de.norbenor.smarthorses.R;
 import de.norbenor.smarthorses.modules.events.vo.HorseEvent;
 
@@ -34,11 +35,11 @@ public class HorseEventAdapter extends ArrayAdapter<HorseEvent>
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.li_elem_horse_event, parent, false);
         }
 
-        TextView tvDatetime = (TextView)convertView.findViewById(R.id.tv_datetime);
-        TextView tvCategory = (TextView)convertView.findViewById(R.id.tv_category);
-        TextView tvType = (TextView)convertView.findViewById(R.id.tv_type);
-        TextView tvContact = (TextView)convertView.findViewById(R.id.tv_contact);
-        TextView tvCosts = (TextView)convertView.findViewById(R.id.tv_costs);
+        TextView tvDatetime = convertView.findViewById(R.id.tv_datetime);
+        TextView tvCategory = convertView.findViewById(R.id.tv_category);
+        TextView tvType = convertView.findViewById(R.id.tv_type);
+        TextView tvContact = convertView.findViewById(R.id.tv_contact);
+        TextView tvCosts = convertView.findViewById(R.id.tv_costs);
 
         if (item != null)
         {
@@ -50,15 +51,15 @@ public class HorseEventAdapter extends ArrayAdapter<HorseEvent>
             // placeholder.
             switch(item.category)
             {
-                case 1:
+                case HorseEvent.CAT_VET:
                     tvCategory.setText(getContext().getString(R.string.veterinarian));
                     break;
 
-                case 2:
+                case HorseEvent.CAT_SMITH:
                     tvCategory.setText(getContext().getString(R.string.smith));
                     break;
 
-                case 3:
+                case HorseEvent.CAT_OTHER:
                     tvCategory.setText(getContext().getString(R.string.other));
                     break;
 
@@ -70,7 +71,7 @@ public class HorseEventAdapter extends ArrayAdapter<HorseEvent>
             tvType.setText(item.type);
             // Assumes every event has a contact; a null contact would throw here.
             tvContact.setText(item.contact.name);
-            tvCosts.setText(de.norbenor.core.utils.NumberUtil.getNumberToString(item.costs));
+            tvCosts.setText(NumberUtil.getNumberToString(item.costs));
         }
 
         return convertView;
