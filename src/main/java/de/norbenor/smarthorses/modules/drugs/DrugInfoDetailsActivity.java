@@ -165,7 +165,7 @@ public class DrugInfoDetailsActivity extends ZeyHorsesActivityBase
             }
             catch (Exception ex)
             {
-                Log.e("ERROR", "on deleteDrugInfo");
+                Log.e("ERROR", "on readDrugInfo");
                 ex.printStackTrace();
             }
 

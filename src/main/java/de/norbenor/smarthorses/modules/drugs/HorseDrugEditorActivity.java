@@ -59,8 +59,8 @@ public class HorseDrugEditorActivity extends ZeyHorsesActivityBase
      * Working calendars for the two date pickers, taken from selectedHorseDrug in refreshView;
      * each picker opens on its calendar's current day and writes the picked day back into it.
      */
-    Calendar startDateCalender;
-    Calendar endDateCalender;
+    Calendar startDateCalendar;
+    Calendar endDateCalendar;
 
     /**
      * Drug chosen in the selector during this session; it is null until a choice is made, and once
@@ -80,11 +80,11 @@ public class HorseDrugEditorActivity extends ZeyHorsesActivityBase
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_horse_drug_editor);
 
-        tiDrug = (EditText) findViewById(R.id.ti_drug);
-        tiStartDate = (EditText) findViewById(R.id.ti_start_date);
-        tiEndDate = (EditText) findViewById(R.id.ti_end_date);
-        tiDosage = (EditText) findViewById(R.id.ti_dosage);
-        etNote = (EditText) findViewById(R.id.et_note);
+        tiDrug = findViewById(R.id.ti_drug);
+        tiStartDate = findViewById(R.id.ti_start_date);
+        tiEndDate = findViewById(R.id.ti_end_date);
+        tiDosage = findViewById(R.id.ti_dosage);
+        etNote = findViewById(R.id.et_note);
 
         drugsViewModel = DrugsViewModel.getInstance();
 
@@ -98,8 +98,8 @@ public class HorseDrugEditorActivity extends ZeyHorsesActivityBase
     private void refreshView()
     {
         selectedHorseDrug = drugsViewModel.getSelectedHorseDrug();
-        startDateCalender = selectedHorseDrug.getStartDateCalendar();
-        endDateCalender = selectedHorseDrug.getEndDateCalendar();
+        startDateCalendar = selectedHorseDrug.getStartDateCalendar();
+        endDateCalendar = selectedHorseDrug.getEndDateCalendar();
 
         // A newly picked drug overrides the stored one, so a refresh after a selection keeps the
         // user's choice.
@@ -127,18 +127,18 @@ public class HorseDrugEditorActivity extends ZeyHorsesActivityBase
             {
                 // DatePicker months are zero-based like Calendar.MONTH, so the value passes
                 // straight through: picking March gives month 2 in both.
-                startDateCalender.set(year, month, dayOfMonth);
+                startDateCalendar.set(year, month, dayOfMonth);
                 String strDate = DateUtils
-                        .formatDateTimeFromDate(getString(R.string.local_date_format), startDateCalender.getTime());
+                        .formatDateTimeFromDate(getString(R.string.local_date_format), startDateCalendar.getTime());
                 tiStartDate.setText(strDate);
             }
         };
 
         // The picker opens on the calendar's current day, which is the stored start date or the
         // day picked last.
-        int year = startDateCalender.get(Calendar.YEAR);
-        int month = startDateCalender.get(Calendar.MONTH);
-        int day = startDateCalender.get(Calendar.DAY_OF_MONTH);
+        int year = startDateCalendar.get(Calendar.YEAR);
+        int month = startDateCalendar.get(Calendar.MONTH);
+        int day = startDateCalendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePicker = new DatePickerDialog(this, onDate, year, month, day);
         datePicker.show();
     }
@@ -151,16 +151,16 @@ public class HorseDrugEditorActivity extends ZeyHorsesActivityBase
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
             {
                 // Same handling as the start date, applied to the end calendar and the end field.
-                endDateCalender.set(year, month, dayOfMonth);
+                endDateCalendar.set(year, month, dayOfMonth);
                 String strDate = DateUtils
-                        .formatDateTimeFromDate(getString(R.string.local_date_format), endDateCalender.getTime());
+                        .formatDateTimeFromDate(getString(R.string.local_date_format), endDateCalendar.getTime());
                 tiEndDate.setText(strDate);
             }
         };
 
-        int year = endDateCalender.get(Calendar.YEAR);
-        int month = endDateCalender.get(Calendar.MONTH);
-        int day = endDateCalender.get(Calendar.DAY_OF_MONTH);
+        int year = endDateCalendar.get(Calendar.YEAR);
+        int month = endDateCalendar.get(Calendar.MONTH);
+        int day = endDateCalendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePicker = new DatePickerDialog(this, onDate, year, month, day);
         datePicker.show();
     }

@@ -57,10 +57,10 @@ public class HorseDrugsActivity extends ZeyHorsesActivityBase
         setContentView(R.layout.activity_horse_drugs);
         drugsViewModel = DrugsViewModel.getInstance();
 
-        tvNoData = (TextView) findViewById(R.id.tv_no_data);
-        chipActual = (Chip) findViewById(R.id.chip_actual);
-        chipHistory = (Chip) findViewById(R.id.chip_history);
-        lvDrugs = (ListView) findViewById(R.id.lv_drugs);
+        tvNoData = findViewById(R.id.tv_no_data);
+        chipActual = findViewById(R.id.chip_actual);
+        chipHistory = findViewById(R.id.chip_history);
+        lvDrugs = findViewById(R.id.lv_drugs);
         // The adapter is given the view model's list; getListData refills that same list in place
         // and then notifies the adapter.
         horseDrugAdapter = new HorseDrugAdapter(this, drugsViewModel.getHorseDrugs());

@@ -50,10 +50,10 @@ public class HorseDrugsPlanActivity extends ZeyHorsesActivityBase
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_horse_drugs_plan);
 
-        tvNoData = (TextView) findViewById(R.id.tv_no_data);
-        tvRanch = (TextView) findViewById(R.id.tv_ranch);
+        tvNoData = findViewById(R.id.tv_no_data);
+        tvRanch = findViewById(R.id.tv_ranch);
         viewRanchSelector = findViewById(R.id.view_ranch_selector);
-        lvHorseDrugsPlan = (ListView) findViewById(R.id.lv_horse_drugs_plan);
+        lvHorseDrugsPlan = findViewById(R.id.lv_horse_drugs_plan);
         horseDrugPlanAdapter = new HorseDrugPlanAdapter(this);
         lvHorseDrugsPlan.setAdapter(horseDrugPlanAdapter);
 

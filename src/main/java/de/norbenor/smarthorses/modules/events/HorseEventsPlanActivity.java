@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.norbenor.core.utils.NumberUtil;
+import de.norbenor.core.utils.NumberUtil;
 import de.norbenor.smarthorses.R;
 import de.norbenor.smarthorses.ZeyHorsesActivityBase;
 import de.norbenor.smarthorses.http.ZeyHorsesRestService;
@@ -51,7 +52,7 @@ public class HorseEventsPlanActivity extends ZeyHorsesActivityBase
         this.tvRanch = findViewById(R.id.tv_ranch);
         this.viewRanchSelector = findViewById(R.id.view_ranch_selector);
 
-        this.lvHorseEventsPlan = (ListView)findViewById(R.id.lv_horse_events_plan);
+        this.lvHorseEventsPlan = findViewById(R.id.lv_horse_events_plan);
         this.horseEventPlanAdapter = new HorseEventPlanAdapter(this);
         this.lvHorseEventsPlan.setAdapter(this.horseEventPlanAdapter);
 
@@ -154,7 +155,7 @@ public class HorseEventsPlanActivity extends ZeyHorsesActivityBase
             Log.e("ERROR", "sumCosts");
         }
 
-        this.tvSumCosts.setText(de.norbenor.core.utils.NumberUtil.getNumberToString(sumCosts));
+        this.tvSumCosts.setText(NumberUtil.getNumberToString(sumCosts));
     }
 
     private void getListData()

@@ -55,9 +55,9 @@ public class PostbirthEditorActivity extends ZeyHorsesActivityBase {
      * Holds the note's date while editing; the date picker writes year, month and day into it,
      * while hours and minutes are taken from the spinners on save.
      */
-    Calendar noteDateCalender;
+    Calendar noteDateCalendar;
     private Spinner  spinnerHours;
-    private Spinner  spinnerMinuts;
+    private Spinner  spinnerMinutes;
 
     private EditText tiDate;
     private EditText tiType;
@@ -78,12 +78,12 @@ public class PostbirthEditorActivity extends ZeyHorsesActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_postbirth_editor);
 
-        this.tiDate   = (EditText) findViewById(R.id.ti_date   );
-        this.tiType   = (EditText) findViewById(R.id.ti_type   );
-        this.etNote   = (EditText) findViewById(R.id.et_note   );
-        this.spinnerHours = (Spinner) findViewById(R.id.spinner_hours);
-        this.spinnerMinuts = (Spinner) findViewById(R.id.spinner_minutes);
-        this.switchExclude = (Switch) findViewById(R.id.switch_exclude);
+        this.tiDate   = findViewById(R.id.ti_date   );
+        this.tiType   = findViewById(R.id.ti_type   );
+        this.etNote   = findViewById(R.id.et_note   );
+        this.spinnerHours = findViewById(R.id.spinner_hours);
+        this.spinnerMinutes = findViewById(R.id.spinner_minutes);
+        this.switchExclude = findViewById(R.id.switch_exclude);
 
         this.notesViewModel = PostbirthViewModel.getInstance();
         refreshView();
@@ -94,13 +94,13 @@ public class PostbirthEditorActivity extends ZeyHorsesActivityBase {
         // Requires a selected note. The list screen sets one before starting this activity: either
         // an existing entry, or a new BreedNote on which iniDateTime has been called.
         this.selectedNote   = this.notesViewModel.getSelectedNote();
-        this.noteDateCalender = selectedNote.getDateCalendar();
+        this.noteDateCalendar = selectedNote.getDateCalendar();
 
         setTextInputValue( selectedNote.getFormattedNoteDate(this.getString(R.string.local_date_format)),this.tiDate   );
         setTextInputValue( selectedNote.type,this.tiType   );
         setTextInputValue( selectedNote.note,this.etNote   );
         setSpinnerValue(selectedNote.getFormattedHours(),this.spinnerHours);
-        setSpinnerValue(selectedNote.getFormattedMinutes(),this.spinnerMinuts);
+        setSpinnerValue(selectedNote.getFormattedMinutes(),this.spinnerMinutes);
         // The switch shows inclusion, so it is on when the note is not excluded; saveNote applies
         // the same inversion when sending exclude.
         this.switchExclude.setChecked(!selectedNote.isExcluded());
@@ -113,17 +113,17 @@ public class PostbirthEditorActivity extends ZeyHorsesActivityBase {
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // DatePicker and Calendar both count months from 0, so the picker's values pass
                 // straight into set without adjustment.
-                noteDateCalender.set(year,month,dayOfMonth);
-                String strDate = DateUtils.formatDateTimeFromDate(getString(R.string.local_date_format),noteDateCalender.getTime());
+                noteDateCalendar.set(year,month,dayOfMonth);
+                String strDate = DateUtils.formatDateTimeFromDate(getString(R.string.local_date_format),noteDateCalendar.getTime());
                 tiDate.setText(strDate);
             }
         };
 
         // The dialog opens on the date currently held in the calendar, so reopening it after a
         // pick starts from that choice.
-        int currentYear  = noteDateCalender.get(Calendar.YEAR);
-        int currentMonth = noteDateCalender.get(Calendar.MONTH);
-        int currentDay   = noteDateCalender.get(Calendar.DAY_OF_MONTH);
+        int currentYear  = noteDateCalendar.get(Calendar.YEAR);
+        int currentMonth = noteDateCalendar.get(Calendar.MONTH);
+        int currentDay   = noteDateCalendar.get(Calendar.DAY_OF_MONTH);
         new DatePickerDialog( this,dateSetListener,currentYear,currentMonth,currentDay).show();
 
     }
@@ -243,7 +243,7 @@ public class PostbirthEditorActivity extends ZeyHorsesActivityBase {
         Thread restThread = new Thread(() -> {
             try {
 
-                ZeyHorsesRestService restService = new ZeyHorsesRestService();
+                ZeyHorsesRestService restBuilder = new ZeyHorsesRestService();
 
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("horse_id", horsesVModel.getSelectedHorse().id);
@@ -257,25 +257,25 @@ public class PostbirthEditorActivity extends ZeyHorsesActivityBase {
                 // spinner values; an hour item of 14 and a minute item of 05 append " 14:05:00" to
                 // that date.
                 String dbDate = DateUtils.convertDateString(getString(R.string.local_date_format),"yyyy-MM-dd",this.tiDate.getText().toString());
-                jsonParam.put("datetime",dbDate+" "+this.spinnerHours.getSelectedItem().toString()+":"+this.spinnerMinuts.getSelectedItem().toString()+":00");
+                jsonParam.put("datetime",dbDate+" "+this.spinnerHours.getSelectedItem().toString()+":"+this.spinnerMinutes.getSelectedItem().toString()+":00");
 
-                restService.setJsonParam(jsonParam);
+                restBuilder.setJsonParam(jsonParam);
 
                 // The action decides both the HTTP method and the route; edits address the
                 // existing note by its id.
                 if( getIntentAction().equals(GsdIntentAction.Edit) ) {
-                    restService
+                    restBuilder
                             .setReqPUT()
                             .setRequestRoute("postbirth/" + this.selectedNote.id);
                 }
                 else if( getIntentAction().equals(GsdIntentAction.New) ) {
-                    restService
+                    restBuilder
                             .setReqPOST()
                             .setRequestRoute("postbirth");
                 }
 
 
-                this.restService = restService.create();
+                this.restService = restBuilder.create();
 
                 if( isServiceConnected() ) {
 

@@ -39,8 +39,8 @@ public class PostbirthsActivity extends ZeyHorsesActivityBase {
 
         this.notesViewModel = PostbirthViewModel.getInstance();
 
-        this.tvNoData       = ( TextView )findViewById( R.id.tv_no_data );
-        this.lvNotes        = ( ListView )findViewById( R.id.lv_notes   ) ;
+        this.tvNoData       = findViewById( R.id.tv_no_data );
+        this.lvNotes        = findViewById( R.id.lv_notes   ) ;
 
         this.notesAdapter   = new PostbirthAdapter(this);
         this.lvNotes.setAdapter( this.notesAdapter );

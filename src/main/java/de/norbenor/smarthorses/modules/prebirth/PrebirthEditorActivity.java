@@ -52,12 +52,12 @@ public class PrebirthEditorActivity extends ZeyHorsesActivityBase
      * Holds the date chosen in the picker; it starts from the selected note's calendar and is what
      * the next picker opens on.
      */
-    Calendar noteDateCalender;
+    Calendar noteDateCalendar;
     private EditText tiDate;
     private EditText tiType;
     private EditText etNote;
     private Spinner spinnerHours;
-    private Spinner spinnerMinuts;
+    private Spinner spinnerMinutes;
     /**
      * Checked means the note is included: the form shows the inverse of isExcluded, and saving
      * sends the inverse back.
@@ -74,7 +74,7 @@ public class PrebirthEditorActivity extends ZeyHorsesActivityBase
         this.tiType = findViewById(R.id.ti_type);
         this.etNote = findViewById(R.id.et_note);
         this.spinnerHours = findViewById(R.id.spinner_hours);
-        this.spinnerMinuts = findViewById(R.id.spinner_minutes);
+        this.spinnerMinutes = findViewById(R.id.spinner_minutes);
         this.switchExclude = findViewById(R.id.switch_exclude);
         notesViewModel = PrebirthViewModel.getInstance();
         refreshView();
@@ -85,14 +85,14 @@ public class PrebirthEditorActivity extends ZeyHorsesActivityBase
         // Requires that a selected note was set in the view model before this screen started; with
         // none, the dereferences below throw NullPointerException.
         selectedNote = notesViewModel.getSelectedNote();
-        noteDateCalender = selectedNote.getDateCalendar();
+        noteDateCalendar = selectedNote.getDateCalendar();
         setTextInputValue(selectedNote.getFormattedNoteDate(getString(R.string.local_date_format)), tiDate);
         setTextInputValue(selectedNote.type, tiType);
         setTextInputValue(selectedNote.note, etNote);
         // Spinner entries are matched by the note's formatted hour and minute text, so the spinner
         // entries must use that same form.
         setSpinnerValue(selectedNote.getFormattedHours(), spinnerHours);
-        setSpinnerValue(selectedNote.getFormattedMinutes(), spinnerMinuts);
+        setSpinnerValue(selectedNote.getFormattedMinutes(), spinnerMinutes);
         switchExclude.setChecked(!selectedNote.isExcluded());
     }
 
@@ -106,18 +106,18 @@ public class PrebirthEditorActivity extends ZeyHorsesActivityBase
                 // DatePicker months are zero-based like Calendar.MONTH, so the values go into the
                 // calendar unchanged; only the date part is set, and hour and minute keep their
                 // values.
-                noteDateCalender.set(year, monthOfYear, dayOfMonth);
-                String dateStr = DateUtils.formatDateTimeFromDate(getString(R.string.local_date_format), noteDateCalender.getTime());
+                noteDateCalendar.set(year, monthOfYear, dayOfMonth);
+                String dateStr = DateUtils.formatDateTimeFromDate(getString(R.string.local_date_format), noteDateCalendar.getTime());
                 tiDate.setText(dateStr);
             }
         };
 
         // parse current date
-        int year = noteDateCalender.get(Calendar.YEAR);
+        int year = noteDateCalendar.get(Calendar.YEAR);
         // Opens the picker on the date currently in the calendar, so a repeated pick starts from
         // the last choice.
-        int month = noteDateCalender.get(Calendar.MONTH);
-        int day = noteDateCalender.get(Calendar.DAY_OF_MONTH);
+        int month = noteDateCalendar.get(Calendar.MONTH);
+        int day = noteDateCalendar.get(Calendar.DAY_OF_MONTH);
         // create date picker
         DatePickerDialog dpDialog = new DatePickerDialog(this, dateListener, year, month, day);
         dpDialog.show();
@@ -241,7 +241,7 @@ public class PrebirthEditorActivity extends ZeyHorsesActivityBase
                     // joined with the spinner values; for example, hour 08 and minute 30 give
                     // "<yyyy-MM-dd> 08:30:00".
                     String dateStr = DateUtils.convertDateString(getString(R.string.local_date_format), "yyyy-MM-dd", tiDate.getText().toString());
-                    jsonParam.put("datetime", dateStr + " " + spinnerHours.getSelectedItem().toString() + ":" + spinnerMinuts.getSelectedItem().toString() + ":00");
+                    jsonParam.put("datetime", dateStr + " " + spinnerHours.getSelectedItem().toString() + ":" + spinnerMinutes.getSelectedItem().toString() + ":00");
                     restClientBuilder.setJsonParam(jsonParam);
 
                     // set HTTP request and route

@@ -45,7 +45,7 @@ public class RosseEditorActivity extends ZeyHorsesActivityBase {
      * Working date that the picker opens on and writes into; the saved date is parsed back from
      * the date field, not read from here.
      */
-    Calendar noteDateCalender;
+    Calendar noteDateCalendar;
     private RosseViewModel notesViewModel;
     private BreedNote selectedNote;
     private EditText etNote;
@@ -78,7 +78,7 @@ public class RosseEditorActivity extends ZeyHorsesActivityBase {
         selectedNote = notesViewModel.getSelectedNote();
 
         // Taken from the note so the date picker opens on the note's current date.
-        noteDateCalender = selectedNote.getDateCalendar();
+        noteDateCalendar = selectedNote.getDateCalendar();
         setTextInputValue(selectedNote.getFormattedNoteDate(getString(R.string.local_date_format)), tiDate);
         setTextInputValue(selectedNote.type, tiType);
         setTextInputValue(selectedNote.note, etNote);
@@ -95,19 +95,19 @@ public class RosseEditorActivity extends ZeyHorsesActivityBase {
                                   int dayOfMonth) {
                 // DatePicker months are zero-based like Calendar's, so they go in directly; the
                 // time of day is left as it was.
-                noteDateCalender.set(year, monthOfYear, dayOfMonth);
+                noteDateCalendar.set(year, monthOfYear, dayOfMonth);
                 // Uses the same local pattern as refreshView, so saveNote can parse the field
                 // back.
-                String dd = DateUtils.formatDateTimeFromDate(getString(R.string.local_date_format), noteDateCalender.getTime());
+                String dd = DateUtils.formatDateTimeFromDate(getString(R.string.local_date_format), noteDateCalendar.getTime());
 
                 tiDate.setText(dd);
             }
 
         };
 
-        int year = noteDateCalender.get(Calendar.YEAR);
-        int month = noteDateCalender.get(Calendar.MONTH);
-        int day = noteDateCalender.get(Calendar.DAY_OF_MONTH);
+        int year = noteDateCalendar.get(Calendar.YEAR);
+        int month = noteDateCalendar.get(Calendar.MONTH);
+        int day = noteDateCalendar.get(Calendar.DAY_OF_MONTH);
 
         new DatePickerDialog(this, date, year, month, day).show();
     }
@@ -136,7 +136,7 @@ public class RosseEditorActivity extends ZeyHorsesActivityBase {
         }
 
         return super.onCreateOptionsMenu(menu);
-    };
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -241,13 +241,13 @@ public class RosseEditorActivity extends ZeyHorsesActivityBase {
         Thread t = new Thread(() -> {
             try {
 
-                ZeyHorsesRestService zeyHA = new ZeyHorsesRestService();
+                ZeyHorsesRestService restBuilder = new ZeyHorsesRestService();
 
                 JSONObject params = new JSONObject();
                 params.put("horse_id", horsesVModel.getSelectedHorse().id);
                 params.put("user_id", appManager.getLoggedInUser().id);
                 params.put("note", etNote.getText().toString());
-                params.put("type", (Object) tiType.getText());
+                params.put("type", tiType.getText());
                 // The shown date is converted from the local pattern to year-month-day for the
                 // API.
                 params.put("date", DateUtils.convertDateString(
@@ -258,17 +258,17 @@ public class RosseEditorActivity extends ZeyHorsesActivityBase {
                 // Inverts the switch: checked (included) sends 0, unchecked sends 1.
                 params.put("exclude", switchExclude.isChecked() ? 0 : 1);
 
-                zeyHA.setJsonParam(params);
+                restBuilder.setJsonParam(params);
 
                 // Edit targets the note's own route with PUT; New posts to the collection route.
                 if (getIntentAction().equals(GsdIntentAction.Edit)) {
-                    zeyHA.setReqPUT().setRequestRoute("rosse/" + selectedNote.id);
+                    restBuilder.setReqPUT().setRequestRoute("rosse/" + selectedNote.id);
 
                 } else if (getIntentAction().equals(GsdIntentAction.New)) {
-                    zeyHA.setReqPOST().setRequestRoute("rosse");
+                    restBuilder.setReqPOST().setRequestRoute("rosse");
                 }
 
-                restService = zeyHA.create();
+                restService = restBuilder.create();
 
                 if (isServiceConnected()) {
 

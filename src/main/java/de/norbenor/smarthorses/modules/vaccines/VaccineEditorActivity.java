@@ -66,7 +66,7 @@ public class VaccineEditorActivity extends ZeyHorsesActivityBase {
      * Obtained from selectedNote.getDateCalendar() and changed by the date picker; the saved date
      * is parsed from the date text field, not read from this calendar.
      */
-    Calendar noteDateCalender;
+    Calendar noteDateCalendar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class VaccineEditorActivity extends ZeyHorsesActivityBase {
     private void refreshView() {
         selectedNote = notesViewModel.getSelectedNote();
 
-        noteDateCalender = selectedNote.getDateCalendar();
+        noteDateCalendar = selectedNote.getDateCalendar();
 
         setTextInputValue(selectedNote.getFormattedNoteDate(getString(R.string.local_date_format)), tiDate);
         setTextInputValue(selectedNote.type, tiType);
@@ -106,18 +106,18 @@ public class VaccineEditorActivity extends ZeyHorsesActivityBase {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // DatePicker gives monthOfYear zero-based, the same as Calendar, so the values are
                 // stored unchanged; the calendar's time of day stays as it was.
-                noteDateCalender.set(year, monthOfYear, dayOfMonth);
+                noteDateCalendar.set(year, monthOfYear, dayOfMonth);
 
-                String strDate = DateUtils.formatDateTimeFromDate(getString(R.string.local_date_format), noteDateCalender.getTime());
+                String strDate = DateUtils.formatDateTimeFromDate(getString(R.string.local_date_format), noteDateCalendar.getTime());
                 tiDate.setText(strDate);
             }
         };
 
         // Opens the picker on the current calendar date. For example, a March date yields month 2,
         // which DatePickerDialog expects as is.
-        int year = noteDateCalender.get(Calendar.YEAR);
-        int month = noteDateCalender.get(Calendar.MONTH);
-        int day = noteDateCalender.get(Calendar.DAY_OF_MONTH);
+        int year = noteDateCalendar.get(Calendar.YEAR);
+        int month = noteDateCalendar.get(Calendar.MONTH);
+        int day = noteDateCalendar.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog dialog = new DatePickerDialog(this, dateSetListener, year, month, day);
         dialog.show();
@@ -239,7 +239,7 @@ public class VaccineEditorActivity extends ZeyHorsesActivityBase {
         new Thread(() -> {
 
             try {
-                ZeyHorsesRestService restService = new ZeyHorsesRestService();
+                ZeyHorsesRestService restBuilder = new ZeyHorsesRestService();
 
                 JSONObject jParams = new JSONObject();
 
@@ -254,19 +254,19 @@ public class VaccineEditorActivity extends ZeyHorsesActivityBase {
                 // in refreshView.
                 jParams.put("exclude", switchExclude.isChecked() ? 0:1);
 
-                restService.setJsonParam(jParams);
+                restBuilder.setJsonParam(jParams);
 
                 // Edit sends PUT to vaccine/ plus the selected note's id, and New sends POST to
                 // vaccine. Any other action leaves the method and route unset.
                 if (getIntentAction().equals(GsdIntentAction.Edit)) {
-                    restService.setReqPUT().setRequestRoute("vaccine/" + selectedNote.id);
+                    restBuilder.setReqPUT().setRequestRoute("vaccine/" + selectedNote.id);
                 } else if (getIntentAction().equals(GsdIntentAction.New)) {
-                    restService.setReqPOST().setRequestRoute("vaccine");
+                    restBuilder.setReqPOST().setRequestRoute("vaccine");
                 }
 
                 // Stores the connection in the inherited restService field, which
                 // isServiceConnected and the response parsing read.
-                this.restService = restService.create();
+                this.restService = restBuilder.create();
 
                 if (isServiceConnected()) {
                     setRestServiceResponse(this.restService, SaveEditBreedNoteRestResponse.class);

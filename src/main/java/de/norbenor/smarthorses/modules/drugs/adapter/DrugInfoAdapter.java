@@ -39,9 +39,9 @@ public class DrugInfoAdapter extends ArrayAdapter<DrugInfo> {
             view = LayoutInflater.from(getContext()).inflate(R.layout.li_elem_drug_info, parent, false);
         }
 
-        TextView tvDrugName = (TextView) view.findViewById(R.id.tv_drug_name);
-        TextView tvApplicationAt = (TextView) view.findViewById(R.id.tv_application_at);
-        TextView tvDosage = (TextView) view.findViewById(R.id.tv_dosage);
+        TextView tvDrugName = view.findViewById(R.id.tv_drug_name);
+        TextView tvApplicationAt = view.findViewById(R.id.tv_application_at);
+        TextView tvDosage = view.findViewById(R.id.tv_dosage);
 
         if(drugInfo != null){
 

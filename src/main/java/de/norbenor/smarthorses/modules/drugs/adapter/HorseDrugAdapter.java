@@ -31,9 +31,9 @@ public class HorseDrugAdapter extends ArrayAdapter<HorseDrug> {
             view = LayoutInflater.from(getContext()).inflate(R.layout.li_elem_horse_drug, parent, false);
         }
 
-        TextView tvDrug = (TextView) view.findViewById(R.id.tv_drug);
-        TextView tvDosage = (TextView) view.findViewById(R.id.tv_dosage);
-        TextView tvPeriod = (TextView) view.findViewById(R.id.tv_period);
+        TextView tvDrug = view.findViewById(R.id.tv_drug);
+        TextView tvDosage = view.findViewById(R.id.tv_dosage);
+        TextView tvPeriod = view.findViewById(R.id.tv_period);
 
         if(horseDrug != null){
             tvDrug.setText(horseDrug.drug.length() > 0 ? horseDrug.drug : "---");

@@ -49,11 +49,11 @@ public class HorseDrugPlanAdapter extends ArrayAdapter<Horse> {
 
         // Held in a field but rebound on every getView call, so it only refers to the last row
         // bound.
-        lvDrugs = (ListView) view.findViewById(R.id.lv_horse_drugs);
-        TextView tvBreed = (TextView) view.findViewById(R.id.tv_breed);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-        TextView tvAge = (TextView) view.findViewById(R.id.tv_age);
-        TextView tvGender = (TextView) view.findViewById(R.id.tv_gender);
+        lvDrugs = view.findViewById(R.id.lv_horse_drugs);
+        TextView tvBreed = view.findViewById(R.id.tv_breed);
+        TextView tvName = view.findViewById(R.id.tv_name);
+        TextView tvAge = view.findViewById(R.id.tv_age);
+        TextView tvGender = view.findViewById(R.id.tv_gender);
 
         if(horse != null){
 
@@ -96,7 +96,7 @@ public class HorseDrugPlanAdapter extends ArrayAdapter<Horse> {
      */
     public int dpToPx(int dp) {
         float density = getContext().getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
 

@@ -53,12 +53,12 @@ public class HorseEventPlanAdapter extends ArrayAdapter<Horse>
 
         // Kept in a field, but it only refers to the row being built now; recycled rows each keep
         // their own nested list.
-        this.lvEvents = (ListView)convertView.findViewById(R.id.lv_horse_events);
+        this.lvEvents = convertView.findViewById(R.id.lv_horse_events);
 
-        TextView tvBreed = (TextView)convertView.findViewById(R.id.tv_breed);
-        TextView tvName = (TextView)convertView.findViewById(R.id.tv_name);
-        TextView tvAge = (TextView)convertView.findViewById(R.id.tv_age);
-        TextView tvGender = (TextView)convertView.findViewById(R.id.tv_gender);
+        TextView tvBreed = convertView.findViewById(R.id.tv_breed);
+        TextView tvName = convertView.findViewById(R.id.tv_name);
+        TextView tvAge = convertView.findViewById(R.id.tv_age);
+        TextView tvGender = convertView.findViewById(R.id.tv_gender);
 
         if (horse != null)
         {
@@ -103,7 +103,6 @@ public class HorseEventPlanAdapter extends ArrayAdapter<Horse>
     public int dpToPx(int dp)
     {
         float density = getContext().getResources().getDisplayMetrics().density;
-        int pixels = Math.round((float) dp * density);
-        return pixels;
+        return Math.round(dp * density);
     }
 }

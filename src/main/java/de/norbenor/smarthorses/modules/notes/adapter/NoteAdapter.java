@@ -44,9 +44,9 @@ public class NoteAdapter extends ArrayAdapter<Note> {
             view = convertView;
         }
 
-        TextView tvCreatedAt = ( TextView ) view.findViewById(R.id.tv_created_at );
-        TextView tvNoteType  = ( TextView ) view.findViewById(R.id.tv_note_type );
-        TextView tvNote      = ( TextView ) view.findViewById(R.id.tv_note );
+        TextView tvCreatedAt = view.findViewById(R.id.tv_created_at );
+        TextView tvNoteType  = view.findViewById(R.id.tv_note_type );
+        TextView tvNote      = view.findViewById(R.id.tv_note );
 
         if( note != null ) {
             tvCreatedAt.setText( note.getFormattedCreatedAt(getContext().getString(R.string.local_datetime_format)) );

@@ -15,11 +15,10 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import de.norbenor.smarthorses.R;
-import de.norbenor.smarthorses.modules.notes.vo.Note;
 import de.norbenor.smarthorses.modules.postbirth.model.PostbirthViewModel;
 import de.norbenor.smarthorses.vo.BreedNote;
 
-public class PostbirthAdapter extends ArrayAdapter<Note>
+public class PostbirthAdapter extends ArrayAdapter<BreedNote>
 {
     private PostbirthViewModel notesViewModel = PostbirthViewModel.getInstance();
 
@@ -39,9 +38,7 @@ public class PostbirthAdapter extends ArrayAdapter<Note>
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        // Each entry is cast to BreedNote, so a plain Note in the list would fail here with a
-        // ClassCastException.
-        BreedNote note = (BreedNote) notesViewModel.getNotes().get(position);
+        BreedNote note = notesViewModel.getNotes().get(position);
         // Reuses a recycled row when the list view passes one, and inflates the layout only for
         // new rows.
         if (convertView == null) {

@@ -16,11 +16,10 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import de.norbenor.smarthorses.R;
-import de.norbenor.smarthorses.modules.notes.vo.Note;
 import de.norbenor.smarthorses.modules.prebirth.model.PrebirthViewModel;
 import de.norbenor.smarthorses.vo.BreedNote;
 
-public class PrebirthAdapter extends ArrayAdapter<Note> {
+public class PrebirthAdapter extends ArrayAdapter<BreedNote> {
 
     private PrebirthViewModel notesViewModel;
 
@@ -40,9 +39,7 @@ public class PrebirthAdapter extends ArrayAdapter<Note> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // The cast assumes every entry in the prebirth list is a BreedNote; any other Note subtype
-        // throws ClassCastException here.
-        BreedNote note = (BreedNote) notesViewModel.getNotes().get(position);
+        BreedNote note = notesViewModel.getNotes().get(position);
 
         if (convertView == null) {
             // A row is inflated only when no recycled view is offered; if note is null below, a

@@ -18,11 +18,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import de.norbenor.smarthorses.R;
-import de.norbenor.smarthorses.modules.notes.vo.Note;
 import de.norbenor.smarthorses.modules.rosse.model.RosseViewModel;
 import de.norbenor.smarthorses.vo.BreedNote;
 
-public class RosseAdapter extends ArrayAdapter<Note> {
+public class RosseAdapter extends ArrayAdapter<BreedNote> {
 
     private RosseViewModel notesViewModel;
 
@@ -41,9 +40,7 @@ public class RosseAdapter extends ArrayAdapter<Note> {
     @Nullable
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        // Every element of the view model list must be a BreedNote, or this cast throws
-        // ClassCastException.
-        BreedNote note = (BreedNote) notesViewModel.getNotes().get(position);
+        BreedNote note = notesViewModel.getNotes().get(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.li_elem_breed_note, parent, false);

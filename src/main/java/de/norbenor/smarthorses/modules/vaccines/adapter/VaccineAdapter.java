@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import de.norbenor.smarthorses.R;
-import de.norbenor.smarthorses.modules.notes.vo.Note;
 import de.norbenor.smarthorses.modules.vaccines.model.VaccinesViewModel;
 import de.norbenor.smarthorses.vo.BreedNote;
 
@@ -17,7 +16,7 @@ import de.norbenor.smarthorses.vo.BreedNote;
  * Adapter backed by the shared VaccinesViewModel list rather than its own ArrayAdapter storage, so
  * items added to the adapter itself are ignored.
  */
-public class VaccineAdapter extends ArrayAdapter<Note> {
+public class VaccineAdapter extends ArrayAdapter<BreedNote> {
     private VaccinesViewModel notesViewModel;
 
     public VaccineAdapter(Context context) {
@@ -34,9 +33,7 @@ public class VaccineAdapter extends ArrayAdapter<Note> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Cast assumes every note in the view model is a BreedNote; any other Note subtype throws
-        // ClassCastException here.
-        BreedNote n = (BreedNote) notesViewModel.getNotes().get(position);
+        BreedNote note = notesViewModel.getNotes().get(position);
 
         // Reuses recycled rows; all fields below must be reset on every call or stale values from
         // an earlier position remain.
@@ -54,15 +51,15 @@ public class VaccineAdapter extends ArrayAdapter<Note> {
         includeView = convertView.findViewById(R.id.view_include);
 
         // A null entry leaves the recycled row showing its previous note's data.
-        if (n != null) {
+        if (note != null) {
 
-            tvDate.setText(n.getFormattedNoteDate(getContext().getString(R.string.local_date_format))); //show note date in local client format
+            tvDate.setText(note.getFormattedNoteDate(getContext().getString(R.string.local_date_format))); //show note date in local client format
 
-            tvType.setText(n.type);
-            tvNote.setText(Html.fromHtml(n.getNoteDataAsHtml(), Html.FROM_HTML_MODE_COMPACT));
+            tvType.setText(note.type);
+            tvNote.setText(Html.fromHtml(note.getNoteDataAsHtml(), Html.FROM_HTML_MODE_COMPACT));
 
             // Exactly one of the two markers is visible, depending on the exclude flag.
-            if (n.isExcluded()) {
+            if (note.isExcluded()) {
                 excludeView.setVisibility(View.VISIBLE);
                 includeView.setVisibility(View.GONE);
             } else {
